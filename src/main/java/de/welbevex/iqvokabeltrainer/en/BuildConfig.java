@@ -1,0 +1,5 @@
+package de.welbevex.iqvokabeltrainer.en;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
