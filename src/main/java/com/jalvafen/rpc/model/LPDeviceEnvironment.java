@@ -1,0 +1,10 @@
+package com.jalvafen.rpc.model;
+
+/**
+ * 
+ * Deployment environment of a device
+ * 
+ */
+public enum LPDeviceEnvironment {
+	Production, Development
+}

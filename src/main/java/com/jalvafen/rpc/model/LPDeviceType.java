@@ -1,0 +1,10 @@
+package com.jalvafen.rpc.model;
+
+/**
+ * 
+ * Platform of a device
+ * 
+ */
+public enum LPDeviceType {
+	Android
+}

@@ -1,0 +1,247 @@
+package de.welbevex.iqvokabeltrainer.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.jalsalia.mUtils.AppStartUtils;
+import com.jalsalia.mUtils.AudioUtils;
+import com.jalsalia.mUtils.classes.HandlerUtils;
+import com.jalsalia.mUtils.classes.MWActivity;
+import com.jalsalia.mUtils.classes.MWSettingsManager;
+import com.jalsalia.tUtils.TwitterManager;
+import com.jalsalia.vending.billing.BillingManager;
+import com.jalsalia.vending.expansion.ExtensionDownloadManager;
+import com.jalsalia.vending.utils.IabHelper;
+
+import de.welbevex.iqvokabeltrainer.core.base.CommunicationHelper;
+import de.welbevex.iqvokabeltrainer.core.base.LoadingActivity;
+import de.welbevex.iqvokabeltrainer.core.base.SettingsManager;
+import de.welbevex.iqvokabeltrainer.core.base.Vocable;
+import de.welbevex.iqvokabeltrainer.core.base.Vocables;
+import de.welbevex.iqvokabeltrainer.core.base.server.ServerManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays Android's part for the app under Robolectric, its host here: launches it from its launcher
+ * intent, runs the main looper, the services it starts and the activities it opens (a task stack
+ * with results), and gives every sound a short duration. Intents for other apps are kept in
+ * outsideIntents.
+ */
+public class AppHost {
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	public final List<Intent> outsideIntents = new ArrayList<>();
+	private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+	private final Map<Activity, Activity> callers = new HashMap<>();
+	private final Application application = RuntimeEnvironment.getApplication();
+
+	public AppHost() {
+		newProcess();
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
+	/**
+	 * Robolectric keeps the app's static fields from one test to the next in its sandbox, while a
+	 * real start gets a new process: they go back to their start values here.
+	 */
+	private static void newProcess() {
+		setStatic(MWActivity.class, "currentRunningActivity", null);
+		setStatic(MWSettingsManager.class, "instance", null);
+		setStatic(Vocables.class, "vocables", new LinkedList<Vocable>());
+		setStatic(CommunicationHelper.class, "selectedCategory", null);
+		setStatic(ServerManager.class, "task", null);
+		setStatic(ServerManager.class, "object", null);
+		Vocable.autoSave = true;
+		setStatic(TwitterManager.class, "INSTANCE", null);
+		setStatic(BillingManager.class, "INSTANCE", null);
+		setStatic(ExtensionDownloadManager.class, "INSTANCE", null);
+		setStatic(AudioUtils.class, "queuedRunningAudioTasks", new LinkedList<Object>());
+		setStatic(AudioUtils.class, "runningAudioTasks", new LinkedList<Object>());
+		setStatic(AudioUtils.class, "muteSounds", false);
+		setStatic(AppStartUtils.class, "didShowRateDialogForThisLaunch", false);
+		setStatic(AppStartUtils.class, "didShowAdvertisementForThisLaunch", false);
+		setStatic(HandlerUtils.class, "cancelableHandlers", new LinkedList<Object>());
+		LoadingActivity.nextActivity = null;
+		LoadingActivity.previousActivity = null;
+		IabHelper.setStorePurchasedForTest(null);
+		// the saved points are read at the first use of SettingsManager, from the running activity
+		ActivityController<MWActivity> process = Robolectric.buildActivity(MWActivity.class).create();
+		setStatic(SettingsManager.class, "categoriesPoints", SettingsManager.CategoriesPoints.load());
+		SettingsManager.delegates.clear();
+		process.destroy();
+		setStatic(MWActivity.class, "currentRunningActivity", null);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Activity launch() {
+		Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+		open(new ShadowActivity.IntentForResult(launcher, -1), null);
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the app for the given time of its clock. */
+	public void run(long millis) {
+		for (long t = 0; t < millis; t += 50) {
+			step();
+		}
+	}
+
+	/** Runs the app until the condition holds; fails after maxMillis of its clock. */
+	public void runUntil(BooleanSupplier condition, long maxMillis) {
+		for (long t = 0; !condition.getAsBoolean(); t += 50) {
+			if (t > maxMillis) {
+				throw new AssertionError("app did not get there in " + maxMillis + " ms; top: " + top());
+			}
+			step();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T runUntilTop(Class<T> activityClass, long maxMillis) {
+		runUntil(() -> activityClass.isInstance(top()) && !top().isFinishing(), maxMillis);
+		return (T) top();
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		Intent service;
+		while ((service = shadowOf(application).getNextStartedService()) != null) {
+			runService(service);
+		}
+		Activity current = top();
+		ShadowActivity.IntentForResult started;
+		while (current != null && (started = shadowOf(current).getNextStartedActivityForResult()) != null) {
+			open(started, current);
+		}
+		closeFinished();
+	}
+
+	private Class<?> appClass(Intent intent) {
+		try {
+			if (intent.getComponent() == null || !application.getPackageName().equals(intent.getComponent().getPackageName())) {
+				return null;
+			}
+			return Class.forName(intent.getComponent().getClassName(), true, application.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void runService(Intent intent) {
+		Class<?> serviceClass = appClass(intent);
+		if (serviceClass == null) {
+			outsideIntents.add(intent);
+			return;
+		}
+		Robolectric.buildService((Class<? extends Service>) serviceClass, intent).create().startCommand(0, 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(ShadowActivity.IntentForResult started, Activity caller) {
+		Class<?> activityClass = appClass(started.intent);
+		if (activityClass == null) {
+			outsideIntents.add(started.intent);
+			return;
+		}
+		if ((started.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().getClass() == activityClass) {
+					while (stack.size() > i + 1) {
+						stack.get(stack.size() - 1).get().finish();
+						closeFinished();
+					}
+					stack.get(i).newIntent(started.intent);
+					return;
+				}
+			}
+		}
+		ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (previous != null && !previous.get().isFinishing()) {
+			previous.pause();
+		}
+		ActivityController<? extends Activity> next = Robolectric.buildActivity((Class<? extends Activity>) activityClass, started.intent);
+		stack.add(next);
+		if (started.requestCode >= 0 && caller != null) {
+			requests.put(next.get(), started);
+			callers.put(next.get(), caller);
+		}
+		next.setup();
+		if (previous != null) {
+			if (previous.get().isFinishing()) {
+				previous.pause();
+			}
+			previous.stop();
+		}
+	}
+
+	private void closeFinished() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.get(i);
+			Activity activity = controller.get();
+			if (!activity.isFinishing() || activity.isDestroyed()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			if (wasTop) {
+				controller.pause();
+				ShadowActivity.IntentForResult request = requests.remove(activity);
+				Activity caller = callers.remove(activity);
+				if (request != null && find(caller) != null) {
+					shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				}
+				if (!stack.isEmpty()) {
+					ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+					below.restart().resume();
+				}
+			}
+			controller.stop().destroy();
+		}
+	}
+
+	private ActivityController<? extends Activity> find(Activity activity) {
+		for (ActivityController<? extends Activity> controller : stack) {
+			if (controller.get() == activity) {
+				return controller;
+			}
+		}
+		return null;
+	}
+}
