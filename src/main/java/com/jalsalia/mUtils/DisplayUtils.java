@@ -65,7 +65,7 @@ public class DisplayUtils
         }
 
         final float scale = context.getResources().getDisplayMetrics().density;
-        int pixel = (int) Math.round((ptValue * scale + 0.5f));
+        int pixel = (int) (ptValue * scale + 0.5f);
 
         return pixel;
     }

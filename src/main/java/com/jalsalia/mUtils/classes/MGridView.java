@@ -160,7 +160,7 @@ public class MGridView extends LinearLayout {
 		ViewGroup parent = (ViewGroup) (ViewGroup) (scrollable ? scrollView.getParent() : contentTableLayout.getParent());
 
 		int left = Math.max(0, colums-1);
-		int right = Math.max(0, rows-2);
+		int right = Math.max(0, rows-1);
 		double spacingBetweenViewsX = (double)left * (double)borderSizePixel;
 		double spacingBetweeViewsYInPixel = (double)right * (double)borderSizePixel2;
 		// Example: parent width 300, 3 columns, 2 px spacing gives (300 - 4) / 3 = 98.67 px per

@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +56,7 @@ public class AppHost {
 	private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
 	private final Map<Activity, Activity> callers = new HashMap<>();
 	private final Application application = RuntimeEnvironment.getApplication();
+	private Bitmap screen;
 
 	public AppHost() {
 		newProcess();
@@ -135,6 +140,7 @@ public class AppHost {
 
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		draw();
 		try {
 			Thread.sleep(5);
 		} catch (InterruptedException e) {
@@ -150,6 +156,31 @@ public class AppHost {
 			open(started, current);
 		}
 		closeFinished();
+	}
+
+	/** The views of the given type below root, in drawing order. */
+	public static <T> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** Draws the top window as the screen would; some views build their content while drawing. */
+	private void draw() {
+		View decor = top() == null ? null : top().getWindow().getDecorView();
+		if (decor != null && decor.getWidth() > 0) {
+			if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
+				screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			decor.draw(new Canvas(screen));
+		}
 	}
 
 	private Class<?> appClass(Intent intent) {

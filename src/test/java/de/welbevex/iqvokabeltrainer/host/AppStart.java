@@ -1,7 +1,6 @@
 package de.welbevex.iqvokabeltrainer.host;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,24 +26,17 @@ public class AppStart {
 			MenueActivity menu = host.runUntilTop(MenueActivity.class, 120_000);
 			host.run(1000);
 			System.out.println("\n=== Hauptmenü ===");
-			print(menu.getWindow().getDecorView());
-			System.out.println("Gesamt: " + ((TextView) menu.findViewById(R.id.navigationBar_pointstextView)).getText());
-		}
-	}
-
-	private static void print(View view) {
-		if (view instanceof MenueButtonView) {
-			MenueButtonView tile = (MenueButtonView) view;
-			System.out.println(text(tile, R.id.menueButtonCaptionTextView) + ": " + text(tile, R.id.menueButton_currentPointstextView)
-					+ " von " + text(tile, R.id.menueButton_maxPointsTextView) + " Punkten" + (tile.getLockStatus() ? ", gesperrt" : ""));
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i));
+			for (MenueButtonView tile : AppHost.views(menu.getWindow().getDecorView(), MenueButtonView.class)) {
+				String max = text(tile, R.id.menueButton_maxPointsTextView);
+				System.out.println(text(tile, R.id.menueButtonCaptionTextView).trim() + ":" + text(tile, R.id.menueButton_currentPointstextView)
+						+ (max.isEmpty() ? "" : " von" + max + " Punkten") + (tile.getLockStatus() ? " (gesperrt)" : ""));
 			}
+			System.out.println("Gesamt:" + text(menu.getWindow().getDecorView(), R.id.navigationBar_pointstextView));
 		}
 	}
 
-	private static CharSequence text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText();
+	private static String text(View view, int id) {
+		TextView textView = (TextView) view.findViewById(id);
+		return textView.getVisibility() == View.VISIBLE ? " " + textView.getText() : "";
 	}
 }
