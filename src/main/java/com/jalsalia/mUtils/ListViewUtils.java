@@ -8,7 +8,7 @@ public class ListViewUtils
     // When the method lookup fails, setSelection jumps to the position without animation.
     public static void smoothScrollToPosition(ListView listView, int position)
     {
-        if (ReflexionUtils.methodExists(listView, "smoothScrollToPosition", Integer.class))
+        if (ReflexionUtils.methodExists(listView, "smoothScrollToPosition", int.class))
         {
             listView.smoothScrollToPosition(position);
         }

@@ -579,7 +579,7 @@ public class WordListActivity extends BaseActivity implements MWTabBar.MWTabBarD
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
 				// Non-square bitmaps are scaled, not cropped, to a square of the shorter side. For
-				// example, 400x300 becomes 300x300, squeezed horizontally.
+				// example, 400x300 becomes 300x300, squeezed horizontally. Square ones are kept.
 				if (width > height)
 				{
 					setImageBitmap(Bitmap.createScaledBitmap(bitmap, height, height, true));
@@ -588,8 +588,12 @@ public class WordListActivity extends BaseActivity implements MWTabBar.MWTabBarD
 				{
 					setImageBitmap(Bitmap.createScaledBitmap(bitmap, width, width, true));
 				}
+				else
+				{
+					setImageBitmap(bitmap);
+				}
 				
-				bitmap.recycle();
+				if (width != height) bitmap.recycle();
 			}
 			
 			setOnTouchListener(new OnTouchListener()

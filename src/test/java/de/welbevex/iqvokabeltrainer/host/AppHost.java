@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.jalsalia.mUtils.AppStartUtils;
 import com.jalsalia.mUtils.AudioUtils;
@@ -35,7 +38,11 @@ import de.welbevex.iqvokabeltrainer.core.base.Vocable;
 import de.welbevex.iqvokabeltrainer.core.base.Vocables;
 import de.welbevex.iqvokabeltrainer.core.base.server.ServerManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,12 +54,14 @@ import java.util.function.BooleanSupplier;
 /**
  * Plays Android's part for the app under Robolectric, its host here: launches it from its launcher
  * intent, runs the main looper, the services it starts and the activities it opens (a task stack
- * with results), and gives every sound a short duration. Intents for other apps are kept in
+ * with results), and gives every sound its length. Intents for other apps are kept in
  * outsideIntents.
  */
 public class AppHost {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Intent> outsideIntents = new ArrayList<>();
+	/** The data source of every sound the app prepared, in order. */
+	public final List<String> sounds = new ArrayList<>();
 	private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
 	private final Map<Activity, Activity> callers = new HashMap<>();
 	private final Application application = RuntimeEnvironment.getApplication();
@@ -60,7 +69,11 @@ public class AppHost {
 
 	public AppHost() {
 		newProcess();
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+			sounds.add(source(dataSource));
+			return new ShadowMediaPlayer.MediaInfo(duration(source(dataSource)), 0);
+		});
 	}
 
 	/**
@@ -93,6 +106,30 @@ public class AppHost {
 		SettingsManager.delegates.clear();
 		process.destroy();
 		setStatic(MWActivity.class, "currentRunningActivity", null);
+	}
+
+	/** A sound's length as its file gives it: the app's raw WAV sounds; one second for others. */
+	private int duration(String source) {
+		if (!source.startsWith("android.resource://")) {
+			return 1000;
+		}
+		int id = Integer.parseInt(source.substring(source.lastIndexOf('/') + 1));
+		try (InputStream in = application.getResources().openRawResource(id)) {
+			ByteBuffer header = ByteBuffer.wrap(in.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
+			return (int) (header.getInt(40) * 1000L / header.getInt(28));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String source(DataSource dataSource) {
+		try {
+			Field field = DataSource.class.getDeclaredField("dataSource");
+			field.setAccessible(true);
+			return (String) field.get(dataSource);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) {
