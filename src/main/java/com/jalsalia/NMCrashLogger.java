@@ -162,7 +162,7 @@ public class NMCrashLogger
         Calendar cal = Calendar.getInstance();
 
         String separator = "-";
-        int[] options = { Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.MINUTE, Calendar.SECOND };
+        int[] options = { Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND };
 
         for (int option : options)
         {
@@ -241,7 +241,7 @@ public class NMCrashLogger
             String line;
             while ((line = reader.readLine()) != null)
             {
-                stringBuilder.append(line + "\nsplash");
+                stringBuilder.append(line + "\n");
             }
         }
         catch (Exception e)
