@@ -51,15 +51,13 @@ public class ThreadVolume extends BaseThread{
         if(mRecorder != null) {
             mRecorder.startRecording();
 
-            // not reset inside the loop, so each new sum of squares starts from the previous RMS
-            // value
-            double mFilter = 0;
             while (mThread != null)
             {
                 short[] aBuffer = new short[miBufferSize];
                 mRecorder.read(aBuffer, 0, aBuffer.length);
 
-                for(int i=0; i<aBuffer.length-1; i++)
+                double mFilter = 0;
+                for(int i=0; i<aBuffer.length; i++)
                     mFilter += aBuffer[i] * aBuffer[i];
                 mFilter = Math.sqrt(mFilter / aBuffer.length);
 

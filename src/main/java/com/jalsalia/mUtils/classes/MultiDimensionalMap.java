@@ -1,15 +1,24 @@
 package com.jalsalia.mUtils.classes;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class MultiDimensionalMap<K, V> {
 
-	private Map<K, Object> map;
+	private Map<K, Object> map = new HashMap<K, Object>();
 
-	@SuppressWarnings("unused")
+	@SuppressWarnings("unchecked")
 	public void put(V value, List<K> indexWays) {
-
+		K k = indexWays.remove(0);
+		if (indexWays.isEmpty()) {
+			map.put(k, value);
+		} else {
+			if (map.get(k) == null) {
+				map.put(k, new MultiDimensionalMap<K, V>());
+			}
+			((MultiDimensionalMap<K, V>) map.get(k)).put(value, indexWays);
+		}
 	}
 
 	public V get(List<K> indexWays) {
@@ -17,7 +26,7 @@ public class MultiDimensionalMap<K, V> {
 		K k = indexWays.remove(0);
 		Object o = map.get(k);
 		V ret = null;
-		if (indexWays.size() == 1) {
+		if (indexWays.isEmpty()) {
 			ret = (V) o;
 		} else {
 			// Reading creates and stores any missing intermediate level.
