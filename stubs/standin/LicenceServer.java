@@ -74,7 +74,9 @@ public class LicenceServer {
 				answer = params.get(1).equals("android") ? "notactivated" : "platformWrong";
 				break;
 			case "addSerialNumber":
-				answer = "serialNumberWrong";
+				// a serial number that names another platform ("ios-...") is for that platform
+				answer = params.get(1).matches("[A-Za-z]+-.*") && !params.get(1).toLowerCase().startsWith(params.get(2) + "-")
+						? "platformWrong" : "serialNumberWrong";
 				break;
 			case "setScores":
 				answer = "scoresNO";

@@ -8,17 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import com.jalsalia.mUtils.BitmapUtils;
@@ -26,9 +25,8 @@ import com.jalsalia.mUtils.SharedPreferencesUtils;
 import com.jalsalia.vending.utils.IabHelper;
 
 import de.welbevex.iqvokabeltrainer.core.base.dashboard.Dashboard;
-import de.welbevex.iqvokabeltrainer.core.base.server.ServerManager;
-import de.welbevex.iqvokabeltrainer.core.base.server.ServerManager.ServerResponseAddSerialNumber;
 import de.welbevex.iqvokabeltrainer.host.AppHost;
+import de.welbevex.iqvokabeltrainer.host.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -72,23 +70,22 @@ public class BillingTest {
 
 	@Test
 	public void theUnpaidStoreKeepsEveryPurchaseAlertLockedAndRestoringFails() throws Exception {
-		MenueActivity menu = start();
+		SharedPreferencesUtils.putInt(RuntimeEnvironment.getApplication(), "doi_source", 1);
+		MenueActivity menu;
+		try (StandIns standIns = new StandIns()) {
+			menu = start();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.server_add_serial_field) != null, 5_000);
+			((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.server_add_serial_field)).setText("ios-1234");
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			host.runUntil(() -> menu.getString(R.string.login_alert_platformWrong_title).equals(title()), 5_000);
+			press(null, R.string.login_alert_platformWrong_title);
+			assertEquals(View.GONE, menu.findViewById(R.id.screen_wait).getVisibility());
+		}
 		MenueButtonView tile = tiles(menu).get(0);
 		press(tile, R.string.inapp_alert_title);
 		assertEquals(View.GONE, menu.findViewById(R.id.screen_wait).getVisibility());
 		assertTrue(tile.getLockStatus());
-
-		// the account service's answer for a serial number of another platform
-		ServerManager.addSerialNumber("1234", menu);
-		Field field = ServerManager.class.getDeclaredField("task");
-		field.setAccessible(true);
-		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(null);
-		task.cancel(true);
-		Method answer = task.getClass().getDeclaredMethod("onPostExecute", ServerResponseAddSerialNumber.class);
-		answer.setAccessible(true);
-		answer.invoke(task, ServerResponseAddSerialNumber.PLATTFORMWRONG);
-		press(null, R.string.login_alert_platformWrong_title);
-		assertEquals(View.GONE, menu.findViewById(R.id.screen_wait).getVisibility());
 
 		Dashboard dashboard = restore(menu);
 		assertEquals(menu.getString(R.string.restore_title_fail), title());

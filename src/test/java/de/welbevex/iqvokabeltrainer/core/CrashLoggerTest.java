@@ -44,13 +44,15 @@ public class CrashLoggerTest {
 			Thread crashing = new Thread(() -> {
 				throw new IllegalStateException("Absturz");
 			});
+			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 			crashing.start();
 			crashing.join();
 
 			assertEquals("Absturz", earlier.get(0).getMessage());
 			File[] logs = new File(app.getCacheDir(), "crashlogs").listFiles();
 			assertEquals(1, logs.length);
-			assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)), logs[0].getName().split("-")[3]);
+			int named = Integer.parseInt(logs[0].getName().split("-")[3]);
+			assertTrue(named == hour || named == Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
 			String report = new String(Files.readAllBytes(logs[0].toPath()));
 			assertTrue(report, report.startsWith("1.0 v1\ndisk space: 512MB free from total 2048MB \navailable memory: 300MB\n"));
 			assertTrue(report, report.contains("java.lang.IllegalStateException: Absturz"));
