@@ -57,6 +57,9 @@ public class AppHost {
 	private final Map<Activity, Activity> callers = new HashMap<>();
 	private final Application application = RuntimeEnvironment.getApplication();
 	private Bitmap screen;
+	/** Set while more activities started in the same step follow: only the last one resumes. */
+	private boolean moreStarts;
+	private Activity last;
 
 	public AppHost() {
 		newProcess();
@@ -150,11 +153,19 @@ public class AppHost {
 		while ((service = shadowOf(application).getNextStartedService()) != null) {
 			runService(service);
 		}
-		Activity current = top();
-		ShadowActivity.IntentForResult started;
-		while (current != null && (started = shadowOf(current).getNextStartedActivityForResult()) != null) {
-			open(started, current);
+		// the splash starts the menu from its own thread and finishes, maybe after the last look
+		Activity current = top() == null ? last : (last = top());
+		// Robolectric hands out the latest start first; Android opens them in the order started
+		List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+		ShadowActivity.IntentForResult next;
+		while (current != null && (next = shadowOf(current).getNextStartedActivityForResult()) != null) {
+			started.add(0, next);
 		}
+		for (int i = 0; i < started.size(); i++) {
+			moreStarts = i < started.size() - 1;
+			open(started.get(i), current);
+		}
+		moreStarts = false;
 		closeFinished();
 	}
 
@@ -258,7 +269,7 @@ public class AppHost {
 				if (request != null && find(caller) != null) {
 					shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 				}
-				if (!stack.isEmpty()) {
+				if (!stack.isEmpty() && !moreStarts) {
 					ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
 					below.restart().resume();
 				}
