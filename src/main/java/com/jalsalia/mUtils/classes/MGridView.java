@@ -116,6 +116,8 @@ public class MGridView extends LinearLayout {
 		}
 		ViewUtils.removeFromSuperViewGroup(contentTableLayout);
 		ViewUtils.removeFromSuperViewGroup(scrollView);
+		// cells added since the last draw are still direct children
+		removeAllViews();
 		cellViews.clear();
 		resized = false;
 	}

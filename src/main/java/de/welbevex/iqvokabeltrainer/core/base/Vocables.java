@@ -329,10 +329,14 @@ public class Vocables {
     }
 
     /**
-     * The ID is the current list size, e.g. 42 loaded vocables give the next one ID 42.
+     * The first ID from the current list size on whose file is free: a removed my-word leaves a
+     * gap, so the list size may belong to a later word.
      */
     public static int getNewID() {
-        return vocables.size();
+        int id = vocables.size();
+        while (FileUtils.fileExists(MWActivity.getCurrentRunningActivity(), "vocable_" + id + ".voc"))
+            id++;
+        return id;
     }
 
 

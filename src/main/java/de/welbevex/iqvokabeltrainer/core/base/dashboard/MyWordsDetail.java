@@ -341,7 +341,7 @@ public class MyWordsDetail extends LinearLayout implements MWViewFlipper.MWViewF
 		int returnInt = -1;
 
 		// The whole name must match, so thumbnail names ending in "_thumb.jpg" give -1.
-		Pattern p = Pattern.compile("langenscheidt_myWord(\\d+)[.]jpg");
+		Pattern p = Pattern.compile("welbevex_myWord(\\d+)[.]jpg");
 		Matcher m = p.matcher(imageFileName);
 
 		if (m.matches()) {
