@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -26,12 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.awt.image.BufferedImage;
@@ -55,6 +50,7 @@ import de.welbevex.iqvokabeltrainer.core.base.dashboard.MyPointsListElement;
 import de.welbevex.iqvokabeltrainer.core.base.server.ServerUnlock;
 import de.welbevex.iqvokabeltrainer.core.buzzer.BuzzerActivity;
 import de.welbevex.iqvokabeltrainer.host.AppHost;
+import de.welbevex.iqvokabeltrainer.host.Microphone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -150,34 +146,7 @@ public class DashboardTest {
 		assertFalse(vibrator(buzzer).isVibrating());
 	}
 
-	/** The host's microphone: it hears the given level while it records. */
-	@Implements(MediaRecorder.class)
-	public static class Microphone extends ShadowMediaRecorder {
-		static int level;
-		static int recording;
-
-		@Implementation
-		protected int getMaxAmplitude() {
-			return level;
-		}
-
-		@Implementation
-		@Override
-		protected void start() {
-			super.start();
-			recording++;
-		}
-
-		@Implementation
-		@Override
-		protected void stop() {
-			super.stop();
-			recording--;
-		}
-	}
-
 	@Test
-	@Config(shadows = Microphone.class)
 	public void microphonePageShowsTheLiveLevelWhileItIsShown() {
 		Microphone.recording = 0;
 		Dashboard dashboard = open(start(), 1);

@@ -9,18 +9,36 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** The device's microphone: a recording writes its output file, as on a device. */
+/**
+ * The device's microphone: while it records it hears the given level, and a recording writes its
+ * output file, as on a device.
+ */
 @Implements(MediaRecorder.class)
 public class Microphone extends ShadowMediaRecorder {
+	public static int level;
+	public static int recording;
+
+	@Implementation
+	protected int getMaxAmplitude() {
+		return level;
+	}
 
 	@Override
 	@Implementation
 	protected void start() {
 		super.start();
+		recording++;
 		try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
 			out.write(new byte[] {'#', '!', 'A', 'M', 'R', '\n'});
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	@Override
+	@Implementation
+	protected void stop() {
+		super.stop();
+		recording--;
 	}
 }
