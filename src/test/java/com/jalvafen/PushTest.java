@@ -59,8 +59,7 @@ public class PushTest {
 
 	private static AppHost start(StandIns standIns) {
 		AppHost host = new AppHost();
-		host.launch();
-		host.runUntilTop(MenueActivity.class, 60_000);
+		host.startToMenu();
 		host.runUntil(() -> standIns.push.getDevices().size() == 1, 10_000);
 		return host;
 	}
@@ -106,8 +105,7 @@ public class PushTest {
 	public void failuresReachTheListenerAndAFailedRegistrationIsRepeatedAtTheNextStart() throws Exception {
 		LPPushClient.getInstance().setListener(listener);
 		AppHost host = new AppHost();
-		host.launch();
-		host.runUntilTop(MenueActivity.class, 60_000);
+		host.startToMenu();
 		host.runUntil(() -> calls.size() == 1, 10_000);
 		assertEquals("Unexpected exception during device registration", calls.get(0));
 		try (StandIns standIns = new StandIns()) {

@@ -33,8 +33,7 @@ public class AccountTest {
 	/** Starts the app and taps the dashboard cell with the given tag. */
 	private MenueActivity openCell(int cell) {
 		host = new AppHost();
-		host.launch();
-		MenueActivity menu = host.runUntilTop(MenueActivity.class, 60_000);
+		MenueActivity menu = host.startToMenu();
 		menu.findViewById(R.id.navigationbar_dashboardImageView).performClick();
 		dashboard = menu.getNavigationBar().getDashboard();
 		dashboard.findViewWithTag(cell).performClick();
@@ -101,8 +100,7 @@ public class AccountTest {
 		try (StandIns standIns = new StandIns()) {
 			SharedPreferencesUtils.putInt(app, "doi_source", 1);
 			host = new AppHost();
-			host.launch();
-			host.runUntilTop(MenueActivity.class, 60_000);
+			host.startToMenu();
 			alert(R.string.register_alert_sendDoubleOptIn_title, DialogInterface.BUTTON_POSITIVE);
 			alert(R.string.login_alert_notActivated_title, 0);
 			assertEquals(-1, SharedPreferencesUtils.getInt(app, "doi_source", -1));

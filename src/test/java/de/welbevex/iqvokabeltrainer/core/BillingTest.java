@@ -35,8 +35,7 @@ public class BillingTest {
 
 	private static MenueActivity start() {
 		host = new AppHost();
-		host.launch();
-		return host.runUntilTop(MenueActivity.class, 60_000);
+		return host.startToMenu();
 	}
 
 	private static List<MenueButtonView> tiles(Activity activity) {

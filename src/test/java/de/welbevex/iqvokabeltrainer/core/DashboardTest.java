@@ -59,8 +59,7 @@ public class DashboardTest {
 
 	private static MenueActivity start() {
 		host = new AppHost();
-		host.launch();
-		return host.runUntilTop(MenueActivity.class, 60_000);
+		return host.startToMenu();
 	}
 
 	private static GameSelectionActivity gameSelection() {

@@ -30,8 +30,7 @@ public class MenueTest {
 
 	private static MenueActivity start() {
 		host = new AppHost();
-		host.launch();
-		return host.runUntilTop(MenueActivity.class, 60_000);
+		return host.startToMenu();
 	}
 
 	private static String title(AlertDialog dialog) {

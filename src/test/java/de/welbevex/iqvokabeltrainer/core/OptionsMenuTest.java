@@ -30,8 +30,7 @@ public class OptionsMenuTest {
 
 	private static GameSelectionActivity gameSelection() {
 		host = new AppHost();
-		host.launch();
-		MenueActivity menu = host.runUntilTop(MenueActivity.class, 60_000);
+		MenueActivity menu = host.startToMenu();
 		AppHost.views(menu.getWindow().getDecorView(), MenueButtonView.class).get(1).findViewById(R.id.menueButtonImageView).performClick();
 		return host.runUntilTop(GameSelectionActivity.class, 5_000);
 	}

@@ -31,8 +31,7 @@ public class SharingAndLoadingTest {
 	private final AppHost host = new AppHost();
 
 	private MenueActivity start() {
-		host.launch();
-		return host.runUntilTop(MenueActivity.class, 60_000);
+		return host.startToMenu();
 	}
 
 	private static String font(TextView view) {

@@ -21,9 +21,7 @@ public class StartTest {
 	private static final String ZIP = "/extension/worditems.zip";
 
 	private static MenueActivity start() {
-		AppHost host = new AppHost();
-		host.launch();
-		return host.runUntilTop(MenueActivity.class, 60_000);
+		return new AppHost().startToMenu();
 	}
 
 	@Test

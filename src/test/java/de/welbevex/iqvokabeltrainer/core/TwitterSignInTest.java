@@ -30,8 +30,7 @@ public class TwitterSignInTest {
 	private final TwitterServer twitter = new TwitterServer();
 
 	private MenueActivity start() {
-		host.launch();
-		return host.runUntilTop(MenueActivity.class, 60_000);
+		return host.startToMenu();
 	}
 
 	private static WebView webView(TFTwitterWebActivity web) {

@@ -31,6 +31,7 @@ import com.jalsalia.vending.billing.BillingManager;
 import com.jalsalia.vending.expansion.ExtensionDownloadManager;
 import com.jalsalia.vending.utils.IabHelper;
 
+import de.welbevex.iqvokabeltrainer.core.MenueActivity;
 import de.welbevex.iqvokabeltrainer.core.base.CommunicationHelper;
 import de.welbevex.iqvokabeltrainer.core.base.LoadingActivity;
 import de.welbevex.iqvokabeltrainer.core.base.SettingsManager;
@@ -149,6 +150,12 @@ public class AppHost {
 		Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
 		open(new ShadowActivity.IntentForResult(launcher, -1), null);
 		return top();
+	}
+
+	/** Starts the app as the launcher does and runs it until its main menu shows. */
+	public MenueActivity startToMenu() {
+		launch();
+		return runUntilTop(MenueActivity.class, 60_000);
 	}
 
 	public Activity top() {

@@ -17,8 +17,7 @@ public class User {
 	public final AppHost host = new AppHost();
 
 	public MenueActivity startApp() {
-		host.launch();
-		return host.runUntilTop(MenueActivity.class, 60_000);
+		return host.startToMenu();
 	}
 
 	/** Taps the tile at index of the menu or the game selection. */
