@@ -1,6 +1,5 @@
 package de.welbevex.iqvokabeltrainer.core;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -235,12 +234,6 @@ public class GameSelectionActivity extends BaseActivity implements MenueButtonVi
 				break;
 			}
 		}
-	}
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		super.onActivityResult(requestCode, resultCode, data);
-		// Hands purchase results to the BillingManager initialised with this activity in onCreate.
-		BillingManager.get().HandleActivityResult(requestCode, resultCode, data);
 	}
 
 	public void setWaitScreen(boolean show){

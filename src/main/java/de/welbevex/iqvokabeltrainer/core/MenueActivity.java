@@ -55,7 +55,7 @@ public class MenueActivity extends BaseActivity implements SettingsManager.Setti
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.menue);
-		// The billing helper is set up here and cleaned up in onDestroy. onActivityResult forwards
+		// The billing helper is set up here and cleaned up in onDestroy. BaseActivity.onActivityResult forwards
 		// results to it in between.
 		BillingManager.get().InitializeIabHelper(this);
 		
@@ -321,11 +321,5 @@ public class MenueActivity extends BaseActivity implements SettingsManager.Setti
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		return MenuManager.get().handleOnOptionsItemSelected(this, item);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		BillingManager.get().HandleActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -25,8 +25,10 @@ import com.jalsalia.mUtils.SharedPreferencesUtils;
 import com.jalsalia.vending.utils.IabHelper;
 
 import de.welbevex.iqvokabeltrainer.core.base.dashboard.Dashboard;
+import de.welbevex.iqvokabeltrainer.core.buzzer.BuzzerActivity;
 import de.welbevex.iqvokabeltrainer.host.AppHost;
 import de.welbevex.iqvokabeltrainer.host.StandIns;
+import de.welbevex.iqvokabeltrainer.host.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -126,5 +128,30 @@ public class BillingTest {
 		assertFalse(tiles(menu).get(0).getLockStatus());
 		assertTrue(SharedPreferencesUtils.getBoolean(menu, "is_activated_inapp", false));
 		assertTrue(((BitmapDrawable) myWords.getDrawable()).getBitmap().sameAs(BitmapUtils.getBitmap(menu, "meinewoerter_gelb")));
+	}
+
+	@Test
+	public void aPurchaseFromAGameScreensDashboardEndsAsFromTheMenu() {
+		User user = new User();
+		host = user.host;
+		BuzzerActivity game = user.openGame(1, 2, BuzzerActivity.class);
+		Dashboard dashboard = game.getNavigationBar().getDashboard();
+		game.findViewById(R.id.navigationbar_dashboardImageView).performClick();
+		host.run(1000);
+		dashboard.findViewWithTag(5).performClick();
+		press(null, R.string.inapp_alert_title);
+		assertEquals(View.GONE, dashboard.findViewById(R.id.dashboard_screen_wait).getVisibility());
+		assertFalse(SharedPreferencesUtils.getBoolean(game, "is_activated", false));
+
+		IabHelper.setStorePurchasedForTest(game.getString(R.string.in_app_product_id));
+		dashboard.findViewWithTag(5).performClick();
+		press(null, R.string.inapp_alert_title);
+		assertEquals(View.GONE, dashboard.findViewById(R.id.dashboard_screen_wait).getVisibility());
+		assertTrue(SharedPreferencesUtils.getBoolean(game, "is_activated", false));
+		dashboard.findViewById(R.id.dashboard_dismissImageView).performClick();
+		host.run(1000);
+		game.onBackPressed();
+		GameSelectionActivity games = host.runUntilTop(GameSelectionActivity.class, 5_000);
+		assertFalse(tiles(games).get(3).getLockStatus());
 	}
 }

@@ -1,5 +1,6 @@
 package de.welbevex.iqvokabeltrainer.core.base;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.jalsalia.mUtils.ViewUtils;
@@ -7,6 +8,7 @@ import com.jalsalia.mUtils.classes.LOG;
 import com.jalsalia.mUtils.classes.MWActivity;
 import com.jalsalia.mUtils.guiComponents.mwTabBar.MWTabBar;
 import com.jalsalia.mUtils.guiComponents.mwTabBar.TabBarButton;
+import com.jalsalia.vending.billing.BillingManager;
 
 import de.welbevex.iqvokabeltrainer.core.GameSelectionActivity;
 import de.welbevex.iqvokabeltrainer.core.WordListActivity;
@@ -146,6 +148,13 @@ public abstract class BaseActivity extends MWActivity implements MWTabBar.MWTabB
 	}
 
 	public abstract void startBaseActivity();
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Every screen can start a purchase (dashboard, purchase alerts), so each hands the result on.
+		BillingManager.get().HandleActivityResult(requestCode, resultCode, data);
+	}
 
 	@Override
 	public void onSettingsManagerDidChangeValues() {
