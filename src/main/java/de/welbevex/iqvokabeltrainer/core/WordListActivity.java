@@ -400,12 +400,14 @@ public class WordListActivity extends BaseActivity implements MWTabBar.MWTabBarD
 		    		viewPager.getAdapter().notifyDataSetChanged();
 		    		// notifyDataSetChanged alone keeps the existing pages, because PagerAdapter
 		    		// reports positions as unchanged by default. Setting the adapter again
-		    		// rebuilds every page from the shortened list.
+		    		// rebuilds every page from the shortened list. That puts the pager back on page 0
+		    		// (finishUpdate syncs to it), so the removed one's index is kept to show its successor.
+		    		int removedIndex = selectedVocableIndex;
 		    		viewPager.setAdapter(viewPager.getAdapter());
 		    		// Removing the last entry needs the index clamped. If the list is now empty,
 		    		// the index becomes -1 and the following syncPosition leaves the screen.
-		    		if (selectedVocableIndex >= vocables.size()) selectedVocableIndex = vocables.size() - 1;
-		    		syncPosition(selectedVocableIndex);
+		    		if (removedIndex >= vocables.size()) removedIndex = vocables.size() - 1;
+		    		syncPosition(removedIndex);
 		    	}
 		    	
 		    	((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();

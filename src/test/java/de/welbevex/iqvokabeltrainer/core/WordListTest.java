@@ -90,11 +90,30 @@ public class WordListTest {
 		WordListActivity list = user.openGame(1, 0, WordListActivity.class);
 		user.tapTab(list, 3);
 		assertEquals("apple", Vocables.getFavorites(list).iterator().next().getOriginalText());
+		ListView listView = (ListView) list.findViewById(R.id.wordList_listView);
+		for (int i = 1; i < 5; i++) {
+			listView.performItemClick(listView.getChildAt(i), i, i);
+			user.host.run(500);
+			user.tapTab(list, 3);
+		}
 
 		User later = new User();
 		WordListActivity favourites = later.openGame(8, 0, WordListActivity.class);
-		assertEquals(1, ((ListView) favourites.findViewById(R.id.wordList_listView)).getAdapter().getCount());
+		listView = (ListView) favourites.findViewById(R.id.wordList_listView);
+		assertEquals(5, listView.getAdapter().getCount());
+		// removing the third shows the former fourth, with its sound
+		listView.performItemClick(listView.getChildAt(2), 2, 2);
+		later.host.run(500);
+		Vocable fourth = (Vocable) listView.getAdapter().getItem(3);
 		later.tapTab(favourites, 3);
+		later.host.run(1000);
+		assertEquals(4, listView.getAdapter().getCount());
+		assertEquals(2, ((ViewPager) favourites.findViewById(R.id.wordlist_viewPager)).getCurrentItem());
+		assertEquals(fourth.getArticleAndText(), text(favourites, R.id.wordlist_currentWordTextView));
+		assertEquals("android.resource://de.welbevex.iqvokabeltrainer.en/" + fourth.getSoundId(favourites), last(later.host.sounds));
+		for (int i = 0; i < 4; i++) {
+			later.tapTab(favourites, 3);
+		}
 		assertTrue(Vocables.getFavorites(favourites).isEmpty());
 		later.host.runUntilTop(GameSelectionActivity.class, 2_000);
 	}
