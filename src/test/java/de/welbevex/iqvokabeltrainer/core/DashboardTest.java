@@ -164,6 +164,14 @@ public class DashboardTest {
 		click(dashboard, R.id.dashBoard_backButton);
 		assertEquals(0, Microphone.recording);
 		assertEquals("Einstellungen", caption(dashboard));
+
+		// closing the dashboard on the page stops listening too
+		click(dashboard, R.id.settings_microphoneDetails);
+		host.run(300);
+		assertEquals(1, Microphone.recording);
+		click(dashboard, R.id.dashboard_dismissImageView);
+		host.run(1000);
+		assertEquals(0, Microphone.recording);
 	}
 
 	@Test

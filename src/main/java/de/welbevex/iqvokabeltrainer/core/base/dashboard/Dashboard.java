@@ -434,6 +434,8 @@ public class Dashboard extends LinearLayout implements BackStackTask {
             // Drops back stack tasks created by pushed pages, so a later back press does not act
             // on pages that are no longer shown.
             viewFlipper.removeAllCreatedBackStackTasks();
+            // The shown page leaves through its disappear callback (the microphone page stops listening).
+            viewFlipper.popToView(dashBoardRootgridView);
             InputMethodManagerUtils.hideHeyboard(this);
             ViewUtils.dismissModalView(getContext(), dismissAnimation);
             // The delegate is told about the disappearance, and the back button is hidden, 375 ms
