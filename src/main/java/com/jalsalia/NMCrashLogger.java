@@ -32,7 +32,6 @@ public class NMCrashLogger
     private static final String fileSuffix = ".log";
     private static final String subDirNameInCashDir = "crashlogs";
 
-    private static Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;
     private static String path;
     private static Context context;
 
@@ -54,9 +53,10 @@ public class NMCrashLogger
         NMCrashLogger.context = context;
         path = context.getCacheDir() + File.separator + subDirNameInCashDir;
         url = NEXT_MUNICH_URL + identifier;
-        // The earlier handler is kept so the chain continues after saving. A second setup call
-        // would capture the first installed handler here, so each crash would be saved twice.
-        defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // Each installed handler keeps the one in place before it, so the chain continues after
+        // saving. After a second setup call a crash is saved by both handlers (the same file when
+        // within one second) and then reaches the handler from before the first setup once.
+        final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
         {

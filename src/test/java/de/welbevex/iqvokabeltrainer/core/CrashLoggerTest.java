@@ -69,6 +69,16 @@ public class CrashLoggerTest {
 			}
 			assertEquals(List.of("filename=crashlog.txt&identifier=vokabeltrainer\n" + report), mailer.reports);
 			assertFalse(logs[0].exists());
+
+			// after three setups one crash is saved and reaches the earlier handler once
+			crashing = new Thread(() -> {
+				throw new IllegalStateException("Zweiter Absturz");
+			});
+			crashing.start();
+			crashing.join();
+			assertEquals(2, earlier.size());
+			assertEquals("Zweiter Absturz", earlier.get(1).getMessage());
+			assertTrue(new File(app.getCacheDir(), "crashlogs").listFiles().length > 0);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(original);
 		}
