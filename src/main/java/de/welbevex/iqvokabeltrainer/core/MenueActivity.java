@@ -55,8 +55,8 @@ public class MenueActivity extends BaseActivity implements SettingsManager.Setti
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.menue);
-		// The billing helper is set up here and cleaned up in onDestroy. BaseActivity.onActivityResult forwards
-		// results to it in between.
+		// The billing helper is set up here and cleaned up in onDestroy.
+		// BaseActivity.onActivityResult forwards results to it in between.
 		BillingManager.get().InitializeIabHelper(this);
 		
 		gridView = (MGridView) this.findViewById(R.id.menue_gridView);
