@@ -16,13 +16,15 @@ public class MicrophoneVolumeListener {
 	private final int maximumRecordingDuration = 2500;
 	private MicrophoneVolumeListenerDelegate delegate;
 	private double amplitude;
+	// false while prepare has failed, e.g. with the microphone busy; the next restart tries again
+	private boolean started;
 
 	public MicrophoneVolumeListener() {
 	}
 
 	/**
 	 * If prepare() fails, the error is logged and start() is skipped, so the recorder stays
-	 * unstarted.
+	 * unstarted; the ticks then read no amplitude and stopMediaRecorder only releases it.
 	 */
 	public void prepareAndStartMediaRecorder(MediaRecorder recorder) {
 		boolean success = true;
@@ -35,6 +37,7 @@ public class MicrophoneVolumeListener {
 		if (success) {
 			recorder.start();
 		}
+		started = success;
 
 	}
 
@@ -52,7 +55,9 @@ public class MicrophoneVolumeListener {
 
 	public void stopMediaRecorder() {
 		this.timer.stop();
-		recorder.stop();
+		if (started) {
+			recorder.stop();
+		}
 		recorder.release();
 
 		// The temporary file is removed on every cycle, so recordings never accumulate.
@@ -77,7 +82,7 @@ public class MicrophoneVolumeListener {
 		timer = new MWTimer(updateDelay, true, new MWTimer.MWTimerDelegate() {
 			@Override
 			public void onTimerTick(MWTimer timer) {
-				int ampl = recorder.getMaxAmplitude();
+				int ampl = started ? recorder.getMaxAmplitude() : 0;
 				// Scales to 0..1 by the 16-bit maximum, e.g. 16384 gives about 0.5.
 				final double amplitudeRelative = ampl / ((double) 32767);
 				// A reading of 0 is dropped, so the delegate hears only non-zero values and

@@ -175,6 +175,22 @@ public class DashboardTest {
 	}
 
 	@Test
+	public void microphonePageWithTheMicrophoneBusyShowsNoLevelAndCloses() {
+		Microphone.busy = true;
+		try {
+			Dashboard dashboard = open(start(), 1);
+			click(dashboard, R.id.settings_microphoneDetails);
+			Microphone.level = 32767 / 2;
+			host.run(3000);
+			assertEquals(0, dashboard.findViewById(R.id.settings_microphoneListenerView).findViewById(R.id.progressbar_progressView).getWidth());
+			click(dashboard, R.id.dashBoard_backButton);
+			assertEquals("Einstellungen", caption(dashboard));
+		} finally {
+			Microphone.busy = false;
+		}
+	}
+
+	@Test
 	public void instructionsAboutImprintLearningManagerAndTheIconHidingTheDashboard() throws Exception {
 		MenueActivity menu = start();
 		Dashboard dashboard = open(menu, 2);

@@ -17,9 +17,25 @@ import java.io.IOException;
 public class Microphone extends ShadowMediaRecorder {
 	public static int level;
 	public static int recording;
+	/** Another app holds the microphone: preparing fails and leaves the recorder in its error state. */
+	public static boolean busy;
+	private boolean failed;
+
+	@Override
+	@Implementation
+	protected void prepare() {
+		failed = busy;
+		if (failed) {
+			throw new IllegalStateException("microphone busy");
+		}
+		super.prepare();
+	}
 
 	@Implementation
 	protected int getMaxAmplitude() {
+		if (failed) {
+			throw new IllegalStateException("getMaxAmplitude in the error state");
+		}
 		return level;
 	}
 
@@ -38,6 +54,9 @@ public class Microphone extends ShadowMediaRecorder {
 	@Override
 	@Implementation
 	protected void stop() {
+		if (getState() != STATE_RECORDING) {
+			throw new IllegalStateException("stop without recording");
+		}
 		super.stop();
 		recording--;
 	}
