@@ -83,7 +83,7 @@ public class CameraUtils {
                     {
                         LOG.e(CameraUtils.class,"bitmap could not be load from file " + imageFile.getAbsolutePath());
 
-                        if(data != null)
+                        if(data != null && data.getExtras() != null)
                         {
                             Bundle extras = data.getExtras();
                             bitmap = (Bitmap) extras.get("data");
@@ -102,7 +102,8 @@ public class CameraUtils {
     }
 
     /**
-     * Takes the first row of the MediaStore DATA column. A null intent returns null.
+     * Takes the first row of the MediaStore DATA column. A null intent, a null cursor, no row or
+     * no path returns null.
      */
     private static File getPickedImageFile(Context context, Intent pictureData)
     {
@@ -114,11 +115,22 @@ public class CameraUtils {
 
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor c = context.getContentResolver().query(selectedImageUri,filePath, null, null, null);
-            c.moveToFirst();
-            String path = c.getString(0);
-            c.close();
+            String path = null;
+            if (c != null)
+            {
+                try
+                {
+                    if (c.moveToFirst())
+                        path = c.getString(0);
+                }
+                finally
+                {
+                    c.close();
+                }
+            }
 
-            imageFile = new File(path);
+            if (path != null)
+                imageFile = new File(path);
         }
 
         return imageFile;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -354,6 +355,21 @@ public class DashboardTest {
 		menu = start();
 		assertEquals(Arrays.asList("puppy=Hund"), myWords());
 		assertTrue(Vocables.getMyWords().get(0).getMyWordThumbnail(menu, 64, 64) != null);
+	}
+
+	@Test
+	public void myWordsAreSavedWithoutPictureWhenTheCameraOrAlbumGivesNone() {
+		SharedPreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "is_activated", true);
+		MenueActivity menu = start();
+		Dashboard dashboard = open(menu, 5);
+		newWord(dashboard, "dog", "Hund");
+		click(dashboard, R.id.myWordsDetail_CameraImageView);
+		shadowOf(menu).receiveResult(lastOutside(), Activity.RESULT_CANCELED, new Intent());
+		click(dashboard, R.id.myWordsDetail_AlbumImageView);
+		Uri missing = ContentUris.withAppendedId(MediaStore.Images.Media.INTERNAL_CONTENT_URI, 999);
+		shadowOf(menu).receiveResult(lastOutside(), Activity.RESULT_OK, new Intent().setData(missing));
+		click(dashboard, R.id.myWordsDetail_okImageView);
+		assertEquals(Arrays.asList("dog=Hund"), myWords());
 	}
 
 	@Test
