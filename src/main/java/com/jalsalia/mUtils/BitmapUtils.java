@@ -305,16 +305,20 @@ public class BitmapUtils
 
    /**
     * Here sampleSize is a minimum edge length, not a decoder sample size. For example, 1024x768
-    * with a target of 225 halves once to 512x384, giving a scale of 2.
+    * with a target of 225 halves once to 512x384, giving a scale of 2. The stream is read twice,
+    * so it must support mark and reset, as an asset stream does.
     */
-   public static Bitmap decodeFileStream(InputStream fs, int sampleSize)
+   public static Bitmap decodeFileStream(InputStream fs, int sampleSize) throws IOException
   {
       Point d;
       
       
       LOG.v(BitmapUtils.class, "decode bitmap with sample size " + sampleSize);
 
+      // the bounds pass reads the stream, so the pixels are decoded from its marked start
+      fs.mark(Integer.MAX_VALUE);
       BitmapFactory.Options options = getOptionsFromInputStream(fs);
+      fs.reset();
 
       d = new Point(options.outWidth, options.outHeight);
       

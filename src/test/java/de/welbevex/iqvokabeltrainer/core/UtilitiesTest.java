@@ -2,12 +2,14 @@ package de.welbevex.iqvokabeltrainer.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -29,6 +32,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import com.jalsalia.mUtils.BitmapUtils;
 import com.jalsalia.mUtils.ContextUtils;
 import com.jalsalia.mUtils.MapUtils;
 import com.jalsalia.mUtils.ThreadVolume;
@@ -122,5 +126,16 @@ public class UtilitiesTest {
 		animation.getTransformation(50, flip);
 		assertTrue(flip.getMatrix().isIdentity());
 		assertEquals(1, flip.getAlpha(), 0);
+	}
+
+	// the native decoder reads the image from the stream as a device does
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void assetImagesAskedForASizeLoadHalvedWhileNotBelowIt() {
+		// 128x80 with a target edge of 30 (75% of 40) halves once
+		Bitmap image = BitmapUtils.getBitmap(new AppHost().launch(), "abspielen", 40, 40);
+		assertNotNull(image);
+		assertEquals(64, image.getWidth());
+		assertEquals(40, image.getHeight());
 	}
 }
