@@ -77,7 +77,7 @@ public class AudioUtils {
 
     /**
      * One playback of a raw resource. The task owns its MediaPlayer from execute() until
-     * triggerOnCompletionListener releases it.
+     * triggerOnCompletionListener or cancel releases it.
      */
     public static class AudioTask {
         Context context;
@@ -197,15 +197,18 @@ public class AudioUtils {
 
         /**
          * Clearing the listener and stopping both handlers means a cancelled task never reports
-         * completion to its caller.
+         * completion to its caller. The player is stopped and released; a new execute() of the
+         * task creates another.
          */
         public void cancel() {
 
+            final MediaPlayer cancelledPlayer = mediaPlayer;
             Thread audioTaskThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mediaPlayer != null) {
-                        mediaPlayer.stop();
+                    if (cancelledPlayer != null) {
+                        cancelledPlayer.stop();
+                        cancelledPlayer.release();
                     }
                 }
             });

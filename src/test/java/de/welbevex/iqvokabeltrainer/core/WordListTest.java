@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalsalia.mUtils.SharedPreferencesUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import de.welbevex.iqvokabeltrainer.core.base.Vocable;
 import de.welbevex.iqvokabeltrainer.core.base.Vocables;
@@ -69,6 +71,18 @@ public class WordListTest {
 			assertEquals("egg", example.subSequence(example.getSpanStart(highlight), example.getSpanEnd(highlight)).toString());
 			assertTrue(example.toString().endsWith("Sie isst ein Ei zum Frühstück."));
 		}
+	}
+
+	@Test
+	public void aSoundCutShortByTheNextWordsSoundIsReleased() {
+		WordListActivity list = user.openGame(1, 0, WordListActivity.class);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ListView listView = (ListView) list.findViewById(R.id.wordList_listView);
+		listView.performItemClick(listView.getChildAt(1), 1, 1);
+		user.host.run(300);
+		listView.performItemClick(listView.getChildAt(2), 2, 2);
+		user.host.runUntil(() -> players.size() == 2 && players.get(0).getState() == ShadowMediaPlayer.State.END, 500);
 	}
 
 	@Test
