@@ -319,7 +319,7 @@ public class AudioUtils {
             audioTask.cancel();
         }
 
-        runningAudioTasks.clear();
+        queuedRunningAudioTasks.clear();
     }
 
     public static void muteAllCurrentRunningAudioTasks() {

@@ -22,16 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import com.jalsalia.mUtils.AudioUtils;
 import com.jalsalia.mUtils.BitmapUtils;
 import com.jalsalia.mUtils.ContextUtils;
 import com.jalsalia.mUtils.MapUtils;
@@ -137,5 +140,17 @@ public class UtilitiesTest {
 		assertNotNull(image);
 		assertEquals(64, image.getWidth());
 		assertEquals(40, image.getHeight());
+	}
+
+	@Test
+	public void soundsPlayingWhenTheQueueIsStoppedCanStillBeMuted() {
+		Activity activity = new AppHost().launch();
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		AudioUtils.play(activity, "worditem003e070d_41a7_4e93_8107_a00a016a1bad");
+		AudioUtils.stopAllQueuedAudioTasks();
+		AudioUtils.muteAllCurrentRunningAudioTasks();
+		assertEquals(1, players.size());
+		assertEquals(0f, players.get(0).getLeftVolume(), 0f);
 	}
 }
