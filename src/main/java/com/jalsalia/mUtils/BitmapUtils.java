@@ -345,7 +345,7 @@ public class BitmapUtils
 
         try
         {
-            assetMgr.open(filename);
+            assetMgr.open(filename).close();
 
             return true;
         }
@@ -391,14 +391,19 @@ public class BitmapUtils
 
                 InputStream is = assetMgr.open(filename);
 
-                if(sampleSize == 0)
+                try
                 {
-                    bitmap = BitmapFactory.decodeStream(is);
+                    if(sampleSize == 0)
+                    {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    }
+                    else
+                        bitmap = decodeFileStream(is, sampleSize);
                 }
-                else
-                    bitmap = decodeFileStream(is, sampleSize);
-                
-                is.close();
+                finally
+                {
+                    is.close();
+                }
             }
             catch (IOException e)
             {
