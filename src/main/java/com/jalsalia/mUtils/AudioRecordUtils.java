@@ -50,6 +50,8 @@ public class AudioRecordUtils
                             // always by an exception.
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                                 return recorder;
+
+                            recorder.release();
                         }
                     }
                     catch (Exception e)
@@ -122,7 +124,7 @@ public class AudioRecordUtils
 
         /**
          * stop throws IllegalStateException when recording never started. That exception is
-         * ignored.
+         * ignored, and the recorder is released all the same.
          */
         public void stop()
         {
@@ -133,6 +135,7 @@ public class AudioRecordUtils
             }
             catch (IllegalStateException e)
             {
+                recorder.release();
             }
         }
     }

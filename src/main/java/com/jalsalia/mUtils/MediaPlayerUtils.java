@@ -25,6 +25,7 @@ public class MediaPlayerUtils
         catch (Exception e)
         {
             e.printStackTrace();
+            player.release();
             return false;
         }
 

@@ -48,7 +48,8 @@ public class ThreadVolume extends BaseThread{
     public void run(){
         init();
 
-        if(mRecorder != null) {
+        // an uninitialized recorder (e.g. without the microphone permission) cannot start
+        if(mRecorder != null && mRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
             mRecorder.startRecording();
 
             while (mThread != null)
@@ -71,7 +72,8 @@ public class ThreadVolume extends BaseThread{
             mRecorder.stop();
         }
 
-        // also reached when init failed; close checks for a null recorder
+        // also reached when init failed or left the recorder uninitialized; close checks for a
+        // null recorder
         close();
 
     }
