@@ -300,6 +300,10 @@ public class MatchItActivity extends BaseActivity implements MatchItGameView.Mat
 					    				
 					    				timer.stop();
 					    				
+					    				// The answer sound of a card tapped just before the limit must not
+					    				// finish a turn in the next round.
+					    				didClickedOnCard = null;
+					    				AudioUtils.cancelAllAudioTasks();
 					    				handleState(MatchItState.startNextRound);
 					    			}
 					    		});
@@ -343,8 +347,9 @@ public class MatchItActivity extends BaseActivity implements MatchItGameView.Mat
 				introTimerHandler = null;
 						
 				if (timerMode) {
-					// When paused, setPause(false) starts the timer later.
-					if (!pause) {
+					// When paused, setPause(false) starts the timer later; when stopped,
+					// startBaseActivity does.
+					if (!pause && !activityDidStop) {
 						roundCountdownTimer.start();
 					}
 					updateCounterTextView();
@@ -488,6 +493,11 @@ public class MatchItActivity extends BaseActivity implements MatchItGameView.Mat
 		
 		activityDidStop = false;
 		
+		// The round limit that onStop stopped runs on while an answer is awaited.
+		if (roundCountdownTimer != null && !pause && state == MatchItState.waitForUserInput) {
+			roundCountdownTimer.start();
+		}
+		
 		// Resumes at the stored state; the first start uses newGameStart.
 		handleState(state);
 	}
@@ -514,7 +524,6 @@ public class MatchItActivity extends BaseActivity implements MatchItGameView.Mat
 		
 		if (roundCountdownTimer != null) {
 			roundCountdownTimer.stop();
-			roundCountdownTimer = null;
 		}
 				
 		// Layout is torn down only when this activity is no longer the running one.
@@ -638,11 +647,13 @@ public class MatchItActivity extends BaseActivity implements MatchItGameView.Mat
 				}
 			}
 			
+			// During the 3-2-1 countdown the round timer is not started here; nextVocable starts it
+			// when the countdown ends.
 			if (roundCountdownTimer != null) {
 				if (pause) {
 					roundCountdownTimer.stop();
 				}
-				else {
+				else if (introTimerHandler == null) {
 					roundCountdownTimer.start();
 				}
 			}

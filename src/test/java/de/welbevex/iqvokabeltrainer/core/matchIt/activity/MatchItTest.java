@@ -1,6 +1,7 @@
 package de.welbevex.iqvokabeltrainer.core.matchIt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.welbevex.iqvokabeltrainer.core.GameSelectionActivity;
@@ -108,5 +110,32 @@ public class MatchItTest {
 			assertEquals(Vocable.UsedState.unused, vocable.getState(SettingsManager.GameType.matchit));
 		}
 		assertEquals(0, SettingsManager.getCategoryPointsForAllGameTypes("Unterwegs"));
+	}
+
+	@Test
+	public void aTimerRoundGoesOnAfterTheAppWasLeftAndATapJustBeforeItsLimitEndsNoTurnOfTheNext() {
+		MatchItActivity game = user.openGame(1, 1, MatchItActivity.class);
+		MatchItGameView cards = (MatchItGameView) game.findViewById(R.id.matchItGameView);
+		user.tapTab(game, 3);
+		user.host.runUntil(() -> text(game, R.id.matchit_counterTextView).equals("15"), 10_000);
+		ActivityController<?> screen = user.host.stack.get(user.host.stack.size() - 1);
+		screen.pause().stop();
+		screen.restart().resume();
+		user.dismissHint(game);
+		user.host.run(2000);
+		assertEquals("13", text(game, R.id.matchit_counterTextView));
+		Vocable asked = game.getCurrentVocable();
+		cards.getGameCardViewForVocable(asked).performClick();
+		user.host.run(1000);
+		assertNotEquals(asked, game.getCurrentVocable());
+
+		user.host.runUntil(() -> text(game, R.id.matchit_counterTextView).equals("1"), 20_000);
+		user.host.run(500);
+		cards.getGameCardViewForVocable(game.getCurrentVocable()).performClick();
+		user.host.runUntil(() -> cards.getGameCardViews().size() == 5 && text(game, R.id.matchit_counterTextView).equals("20"), 20_000);
+		user.tapTab(game, 0);
+		int sounds = user.host.sounds.size();
+		user.tapTab(game, 1);
+		assertTrue(user.host.sounds.get(sounds).endsWith("/" + game.getCurrentVocable().getSoundId(game)));
 	}
 }
