@@ -109,9 +109,9 @@ public class MasterBrainCardView extends ImageView {
     }
 
     public void showAnimation(Animation.AnimationListener animationListener) {
+        float startScale = (getVisibility() == View.VISIBLE) ? 1.0f : 0.0f;
         setVisibility(VISIBLE);
 
-        float startScale = (getVisibility() == View.VISIBLE) ? 1.0f : 0.0f;
         float endScale = 1.0f;
         Animation scaleAnimation = new ScaleAnimation(startScale, endScale, startScale, endScale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f); //Setup anim with desired properties
 

@@ -50,15 +50,16 @@ public class LetterGridView extends MGridView implements LetterView.LetterViewDe
 	/**
 	 * Only a cell holding the empty string counts as empty: clear() sets that, while the
 	 * constructor fills cells with a space.
+	 * 
+	 * @return a random empty {@link LetterView} or {@code null} if there is none.
 	 */
 	public LetterView getRandomEmptyLetterView() {
 		List<LetterView> shuffledLetterViews = CollectionUtils.shuffle(letterViews);
 
-		// todo: check if valid (not empty)
 		while (!shuffledLetterViews.isEmpty() && !"".equals(shuffledLetterViews.get(0).getCharacter())) {
 			shuffledLetterViews.remove(0);
 		}
-		return shuffledLetterViews.get(0);
+		return shuffledLetterViews.isEmpty() ? null : shuffledLetterViews.get(0);
 	}
 
 	/**
