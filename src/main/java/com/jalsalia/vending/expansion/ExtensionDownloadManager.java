@@ -102,11 +102,11 @@ public class ExtensionDownloadManager
 					}
 					catch (MalformedURLException e)
 					{
-						return false;
+						return needsDownload;
 					}
 					catch (IOException e)
 					{
-						return false;
+						return needsDownload;
 					}
 
 					return needsDownload;
@@ -189,7 +189,8 @@ public class ExtensionDownloadManager
 					}
 
 					total += count;
-					publishProgress((int)(total * 100 / fileLength));
+					// without a content length the bar stays at 0
+					publishProgress(fileLength > 0 ? (int)(total * 100 / fileLength) : 0);
 					output.write(data, 0, count);
 				}
 
@@ -200,6 +201,7 @@ public class ExtensionDownloadManager
 			catch (Exception e)
 			{
 				SharedPreferencesUtils.remove(mActivity, "extension_timestamp");
+				return e.toString();
 			}
 
 			return null;
@@ -220,6 +222,16 @@ public class ExtensionDownloadManager
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+
+			// a failed download (result holds its error) is reported, not unzipped
+			if (result != null)
+			{
+				if (onCompletionListener != null)
+				{
+					onCompletionListener.onDownloadCompleted(false);
+				}
+				return;
+			}
 			System.out.println("finished download, now unzip");
 
 			String zipFile = mActivity.getExternalFilesDir("extension_files") + File.separator + mActivity
@@ -304,12 +316,20 @@ public class ExtensionDownloadManager
 				protected void onPostExecute(Boolean result)
 				{
 					super.onPostExecute(result);
-					expansionFilesDelivered();
+
+					if (result)
+					{
+						expansionFilesDelivered();
+					}
+					else if (onCompletionListener != null)
+					{
+						onCompletionListener.onDownloadCompleted(false);
+					}
 				}
 			}.execute();
 		}
 
-		public void copyStream(InputStream in, OutputStream out)
+		public void copyStream(InputStream in, OutputStream out) throws IOException
 		{
 			final int len = 2048;
 			byte[] buf;
@@ -332,6 +352,7 @@ public class ExtensionDownloadManager
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 		}
 

@@ -89,10 +89,8 @@ public static final boolean SHOULD_DOWNLOAD_EXTENSION_FILES = true;
 			
 			@Override
 			public void onDownloadCompleted(boolean didDownloadSuccessfully) {
-				// After a failed download start() is never called, and the splash stays up.
-				if (didDownloadSuccessfully) {
-					start();
-				}
+				// After a failed download the start goes on without the missing images.
+				start();
 			}
 		});
         ExtensionDownloadManager.get().expansionFilesDelivered();

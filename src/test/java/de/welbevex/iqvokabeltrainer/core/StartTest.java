@@ -11,10 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import de.welbevex.iqvokabeltrainer.core.base.Vocables;
 import de.welbevex.iqvokabeltrainer.host.AppHost;
 import de.welbevex.iqvokabeltrainer.host.StandIns;
+import standin.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -62,6 +64,27 @@ public class StartTest {
 	public void startGoesOnToTheMenuWithoutTheServers() {
 		start();
 		assertEquals(12, Vocables.getVocables("Small Talk").size());
+	}
+
+	@Test
+	public void aFailedDownloadStillOpensTheMenuAndAFailedTimestampStillDownloadsTheImages() throws Exception {
+		File root = Files.createTempDirectory("content").toFile();
+		File timestamp = new File(root, "extension/timestamp.txt");
+		timestamp.getParentFile().mkdir();
+		Files.copy(new File("stubs/content/extension/timestamp.txt").toPath(), timestamp.toPath());
+		ContentServer content = new ContentServer(root);
+		content.start();
+		try {
+			MenueActivity menu = start();
+			assertEquals(0, menu.getExternalFilesDir("extension_files").list().length);
+
+			assertTrue(timestamp.delete());
+			Files.copy(new File("stubs/content" + ZIP).toPath(), new File(root, ZIP).toPath());
+			start();
+			assertEquals(96, menu.getExternalFilesDir("extension_files").list().length);
+		} finally {
+			content.stop();
+		}
 	}
 
 	@Test
