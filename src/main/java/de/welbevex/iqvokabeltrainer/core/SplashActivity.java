@@ -30,7 +30,7 @@ public static final boolean SHOULD_DOWNLOAD_EXTENSION_FILES = true;
 	//
 	// instance variables
 	//
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private Thread loadingThread;
 	
 
