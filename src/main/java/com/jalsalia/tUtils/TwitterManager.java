@@ -77,8 +77,8 @@ public class TwitterManager {
             protected Boolean doInBackground(Void... params) {
                 boolean success = false;
 
-                // Once fetched, the request token is reused. handleTwitterOAuthVerifier exchanges
-                // this same token.
+                // Once fetched, the request token is reused until handleTwitterOAuthVerifier has
+                // exchanged it for an access token.
                 if (mTwitterRequestToken == null) {
                     try {
                         mTwitterRequestToken = mTwitter.getOAuthRequestToken(mActiviy.getString(R.string.sharing_twitter_callback));
@@ -120,6 +120,8 @@ public class TwitterManager {
                         AccessToken at = mTwitter.getOAuthAccessToken(mTwitterRequestToken, oauthVerifier);
 
                         mTwitter.setOAuthAccessToken(at);
+                        // the request token is used up
+                        mTwitterRequestToken = null;
 
                         String token = at.getToken();
                         String secret = at.getTokenSecret();

@@ -2,6 +2,7 @@ package de.welbevex.iqvokabeltrainer.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,15 +44,7 @@ public class TwitterSignInTest {
 		try {
 			MenueActivity menu = start();
 			assertFalse(TwitterManager.get().isTwitterOnline(menu));
-			TwitterManager.get().showTwitterAuth();
-			TFTwitterWebActivity web = host.runUntilTop(TFTwitterWebActivity.class, 5_000);
-
-			// the user signs in on the page, which sends the browser on to the app's callback
-			WebView view = webView(web);
-			HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
-			page.setInstanceFollowRedirects(false);
-			assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location")));
-			host.runUntil(web::isFinishing, 5_000);
+			signIn();
 
 			assertTrue(TwitterManager.get().isTwitterOnline(menu));
 			String token = SharedPreferencesUtils.getString(menu, "twitter_access_token", null);
@@ -61,6 +54,36 @@ public class TwitterSignInTest {
 		} finally {
 			twitter.stop();
 		}
+	}
+
+	@Test
+	public void signingInAgainAfterSigningOutGetsAFreshPageAndToken() throws Exception {
+		twitter.start();
+		try {
+			MenueActivity menu = start();
+			signIn();
+			String first = SharedPreferencesUtils.getString(menu, "twitter_access_token", null);
+			// the user signs out, and the app starts again in the same process
+			SharedPreferencesUtils.remove(menu, "twitter_access_token");
+			SharedPreferencesUtils.remove(menu, "twitter_access_token_secret");
+			host.startToMenu();
+			signIn();
+			assertTrue(TwitterManager.get().isTwitterOnline(menu));
+			assertNotEquals(first, SharedPreferencesUtils.getString(menu, "twitter_access_token", null));
+		} finally {
+			twitter.stop();
+		}
+	}
+
+	/** The user signs in on the page, which sends the browser on to the app's callback. */
+	private void signIn() throws Exception {
+		TwitterManager.get().showTwitterAuth();
+		TFTwitterWebActivity web = host.runUntilTop(TFTwitterWebActivity.class, 5_000);
+		WebView view = webView(web);
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location")));
+		host.runUntil(web::isFinishing, 5_000);
 	}
 
 	@Test
