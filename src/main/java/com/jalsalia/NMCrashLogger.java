@@ -243,6 +243,7 @@ public class NMCrashLogger
             {
                 stringBuilder.append(line + "\n");
             }
+            reader.close();
         }
         catch (Exception e)
         {
