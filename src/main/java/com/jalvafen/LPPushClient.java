@@ -406,8 +406,9 @@ public class LPPushClient {
 	protected void gcmErrorOccurred(String errorId) {
 		// A collected or unset listener makes the callback a no-op.
 		synchronized (listener) {
-			if (listener.get() != null)
-				listener.get().gcmErrorOccurred(errorId);
+			LPPushClientListener currentListener = listener.get();
+			if (currentListener != null)
+				currentListener.gcmErrorOccurred(errorId);
 		}
 	}
 
@@ -451,8 +452,9 @@ public class LPPushClient {
 					GCMRegistrar.setRegisteredOnServer(context, true);
 
 					synchronized (listener) {
-						if (listener.get() != null)
-							listener.get().deviceRegisteredSuccessfully(device);
+						LPPushClientListener currentListener = listener.get();
+						if (currentListener != null)
+							currentListener.deviceRegisteredSuccessfully(device);
 					}
 
 				} catch (LPRPCException ex) {
@@ -470,8 +472,9 @@ public class LPPushClient {
 					Log.e(LOG_TAG, message, ex);
 					
 					synchronized (listener) {
-						if (listener.get() != null)
-							listener.get().deviceRegistrationFailed(device, message);
+						LPPushClientListener currentListener = listener.get();
+						if (currentListener != null)
+							currentListener.deviceRegistrationFailed(device, message);
 					}
 					
 				}
@@ -515,8 +518,9 @@ public class LPPushClient {
 					unregisterDevice(context);
 					
 					synchronized (listener) {
-						if (listener.get() != null)
-							listener.get().deviceUnregisteredSuccessfully(device);
+						LPPushClientListener currentListener = listener.get();
+						if (currentListener != null)
+							currentListener.deviceUnregisteredSuccessfully(device);
 					}
 
 				} catch (LPRPCException ex) {
@@ -532,8 +536,9 @@ public class LPPushClient {
 					Log.e(LOG_TAG, message, ex);
 					
 					synchronized (listener) {
-						if (listener.get() != null)
-							listener.get().deviceUnregistrationFailed(device, message);
+						LPPushClientListener currentListener = listener.get();
+						if (currentListener != null)
+							currentListener.deviceUnregistrationFailed(device, message);
 					}
 					
 				}
