@@ -296,9 +296,9 @@ public class BitmapUtils
     
     private static int getDiagonalSize(File f)
     {
-        int pixelcount = getPixelCount(f);
+        Point dimensions = f == null ? new Point(0, 0) : getDimensions(f);
         
-        int diagonalsize = MathUtils.round(Math.sqrt(pixelcount));
+        int diagonalsize = MathUtils.round(Math.sqrt(dimensions.x * dimensions.x + dimensions.y * dimensions.y));
         
         return diagonalsize;
     }

@@ -16,7 +16,7 @@ public class DisplayUtils
 
         Point screenDimensions = getScreenDimensions(context);
 
-        return MathUtils.round(Math.sqrt(screenDimensions.x * screenDimensions.y));
+        return MathUtils.round(Math.sqrt(screenDimensions.x * screenDimensions.x + screenDimensions.y * screenDimensions.y));
 
     }
 

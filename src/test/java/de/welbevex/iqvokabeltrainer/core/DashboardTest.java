@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -370,6 +372,30 @@ public class DashboardTest {
 		shadowOf(menu).receiveResult(lastOutside(), Activity.RESULT_OK, new Intent().setData(missing));
 		click(dashboard, R.id.myWordsDetail_okImageView);
 		assertEquals(Arrays.asList("dog=Hund"), myWords());
+	}
+
+	@Test
+	public void aCameraPhotoUnderTheScreensDiagonalIsReadWhole() throws Exception {
+		SharedPreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "is_activated", true);
+		MenueActivity menu = start();
+		Dashboard dashboard = open(menu, 5);
+		newWord(dashboard, "sun", "Sonne");
+		click(dashboard, R.id.myWordsDetail_CameraImageView);
+		Intent camera = lastOutside();
+		// 400 x 400, white left half: its diagonal (566) is under twice half the 320 x 470 screen's
+		// (2 * 284), so it is read at full size; the host reads a reduced size as the top-left part
+		BufferedImage photo = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics paint = photo.getGraphics();
+		paint.setColor(Color.WHITE);
+		paint.fillRect(0, 0, 200, 400);
+		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		ImageIO.write(photo, "jpg", file);
+		shadowOf(menu).receiveResult(camera, Activity.RESULT_OK, null);
+		click(dashboard, R.id.myWordsDetail_okImageView);
+		BufferedImage saved = ImageIO.read(new File(menu.getDir("pictures", Context.MODE_PRIVATE), Vocables.getMyWords().get(0).getImageFileName()));
+		assertTrue(new Color(saved.getRGB(64, 256)).getGreen() > 200);
+		assertTrue(new Color(saved.getRGB(448, 256)).getGreen() < 50);
 	}
 
 	@Test
