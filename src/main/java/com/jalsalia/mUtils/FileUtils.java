@@ -315,7 +315,7 @@ public class FileUtils
         File file;
         if (dirName == null || dirName.length() == 0)
         {
-            file = context.getDir(fileName, Context.MODE_PRIVATE);
+            file = context.getFileStreamPath(fileName);
         }
         else
         {

@@ -1,8 +1,10 @@
 package com.jalsalia.mUtils;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -10,16 +12,16 @@ import java.util.List;
 public class RunnableUtils
 {
     private static Handler handler;
-    private static List<Runnable> runnables = new LinkedList<Runnable>();
+    // Filled from any thread and drained on the main thread.
+    private static List<Runnable> runnables = Collections.synchronizedList(new LinkedList<Runnable>());
 
     /**
-     * new Handler() binds to the calling thread's Looper, so the first call must come from the
-     * main thread.
+     * The handler is bound to the main thread's Looper, whichever thread calls first.
      */
     public static void init()
     {
 
-        handler = new Handler()
+        handler = new Handler(Looper.getMainLooper())
         {
             @Override
             public void handleMessage(Message msg)

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.jalsalia.mUtils.animations.MWAnimation;
 import com.jalsalia.mUtils.backButtonHelper.BackStackTask;
@@ -222,15 +223,16 @@ public class ViewUtils {
 
     /**
      * the replacement is detached from its own parent first, because addView throws otherwise; it
-     * is appended at the end of viewToReplace's parent, not at the old index
+     * is appended at the end of viewToReplace's parent, not at the old index; a viewToReplace
+     * without a parent is left as it is
      */
     private static void exchangeViews(View viewToReplace, View replacement){
         ViewGroup viewGroup = getViewGroupParent(viewToReplace);
         if(viewGroup != null) {
             viewGroup.removeView(viewToReplace);
+            removeFromSuperViewGroup(replacement);
+            viewGroup.addView(replacement);
         }
-        removeFromSuperViewGroup(replacement);
-        viewGroup.addView(replacement);
     }
 
     /**
@@ -373,9 +375,9 @@ public class ViewUtils {
 
     public static View inflateView(int viewID, ViewGroup viewGroup){
         Context context = viewGroup.getContext();
-        View view = new View(context);
         View.inflate(context, viewID, viewGroup);
-        return view;
+        // the inflated layout is appended as the group's last child
+        return viewGroup.getChildAt(viewGroup.getChildCount() - 1);
     }
 
     public static void matchParent(View view){
@@ -393,7 +395,14 @@ public class ViewUtils {
     }
 
     public static boolean setWeight(View view, double weight){
-        return ReflexionUtils.setField(view, "weight", weight);
+        // the weight belongs to the view's linear layout params; other params have none
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        boolean hasWeight = layoutParams instanceof LinearLayout.LayoutParams;
+        if(hasWeight){
+            ((LinearLayout.LayoutParams) layoutParams).weight = (float) weight;
+            view.setLayoutParams(layoutParams);
+        }
+        return hasWeight;
     }
 
 }

@@ -65,8 +65,8 @@ public class MultiMap<K, V> {
 		for (K key : map.keySet()) {
 			if (map.get(key).remove(val)) {
 				ret = true;
+				list.remove(val);
 			}
-			list.remove(val);
 		}
 		return ret;
 	}

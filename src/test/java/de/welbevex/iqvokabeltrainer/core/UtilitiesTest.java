@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Transformation;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +30,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,12 +45,18 @@ import java.util.Map;
 import com.jalsalia.mUtils.AudioUtils;
 import com.jalsalia.mUtils.BitmapUtils;
 import com.jalsalia.mUtils.ContextUtils;
+import com.jalsalia.mUtils.FileUtils;
 import com.jalsalia.mUtils.MapUtils;
+import com.jalsalia.mUtils.RunnableUtils;
 import com.jalsalia.mUtils.ThreadVolume;
+import com.jalsalia.mUtils.ViewUtils;
 import com.jalsalia.mUtils.classes.FullscreenActivity;
 import com.jalsalia.mUtils.classes.MWApplication;
 import com.jalsalia.mUtils.classes.MWView;
 import com.jalsalia.mUtils.classes.MultiDimensionalMap;
+import com.jalsalia.mUtils.classes.MultiMap;
+import com.jalsalia.mUtils.guiComponents.mwTabBar.MWTabBar;
+import com.jalsalia.mUtils.guiComponents.mwTabBar.TabBarButton;
 
 import de.welbevex.iqvokabeltrainer.core.masterbrain.view.MFlipAnimation;
 import de.welbevex.iqvokabeltrainer.host.AppHost;
@@ -152,5 +166,60 @@ public class UtilitiesTest {
 		AudioUtils.muteAllCurrentRunningAudioTasks();
 		assertEquals(1, players.size());
 		assertEquals(0f, players.get(0).getLeftVolume(), 0f);
+	}
+
+	@Test
+	public void viewHelpersWrapInflateAndWeighAndATabKeepsItsSelectedImage() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View word = new View(activity);
+		FrameLayout container = new FrameLayout(activity);
+		ViewUtils.wrapInContainer(word, container);
+		assertSame(container, word.getParent());
+
+		FrameLayout group = new FrameLayout(activity);
+		View inflated = ViewUtils.inflateView(R.layout.progressbar, group);
+		assertSame(group, inflated.getParent());
+		assertTrue(inflated.findViewById(R.id.progressbar_progressView) != null);
+
+		LinearLayout row = new LinearLayout(activity);
+		View cell = new View(activity);
+		row.addView(cell);
+		assertTrue(ViewUtils.setWeight(cell, 2));
+		assertEquals(2, ((LinearLayout.LayoutParams) cell.getLayoutParams()).weight, 0);
+
+		// tapping the selected one of two tabs keeps it selected, so its selected image (200 px
+		// wide) stays and the 128 px wide transition image is not shown
+		MWTabBar bar = new MWTabBar(activity);
+		TabBarButton favourite = new TabBarButton(bar, "favoriten_320", "favoriten_haken_320", 100, 0, 0);
+		favourite.addFileName("favoriten_kreuz_160", TabBarButton.ButtonState.selectedToNormal);
+		bar.addTabBarButton(favourite);
+		bar.addTabBarButton(new TabBarButton(bar, "favoriten_320", null, 100, 1, 0));
+		favourite.setSelected(true);
+		favourite.getTabImage().performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(favourite.isSelected());
+		assertEquals(200, ((BitmapDrawable) favourite.getTabImage().getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void fileMapAndRunnableHelpersKeepFilesValuesAndTheMainThread() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertFalse(FileUtils.createPrivateFile(activity, "notes.txt").isDirectory());
+
+		MultiMap<String, String> tasks = new MultiMap<>();
+		tasks.put("a", "x");
+		tasks.put("a", "x");
+		tasks.put("b", "y");
+		assertTrue(tasks.remove("x"));
+		assertEquals(Arrays.asList("x", "y"), tasks.getValues());
+
+		// the first call made from a background thread still runs the runnable on the main thread
+		ReflectionHelpers.setStaticField(RunnableUtils.class, "handler", null);
+		List<Thread> ranOn = new ArrayList<>();
+		Thread background = new Thread(() -> RunnableUtils.runOnMainThread(() -> ranOn.add(Thread.currentThread())));
+		background.start();
+		background.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), ranOn);
 	}
 }

@@ -159,11 +159,12 @@ public class TabBarButton extends FrameLayout {
 
     private void transition(final Runnable onCompletion) {
 
-        // The direction depends on the current state: a selected button plays selectedToNormal.
+        // The direction depends on the current state: a selected button plays selectedToNormal,
+        // unless setSelected will keep it selected in a group of two or more.
         String transitionFileName = this.stateFilenamesMap.get((this.selected) ? ButtonState.selectedToNormal : ButtonState.normalToSelected);
 
-        if (transitionFileName == null) {
-            // No transition images.
+        if (transitionFileName == null || (this.selected && parent.getButtonsFromGroup(this.getButtonGroupId()).size() > 1)) {
+            // No transition image, or none to show.
             if (onCompletion != null) {
                 onCompletion.run();
             }
