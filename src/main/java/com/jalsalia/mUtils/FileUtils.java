@@ -128,13 +128,19 @@ public class FileUtils
 
         FileWriter out = new FileWriter(outFile);
 
-        // Strings are written as given; no line separator is added between them.
-        for (String line : linesList)
+        try
         {
-            out.append(line);
+            // Strings are written as given; no line separator is added between them.
+            for (String line : linesList)
+            {
+                out.append(line);
+            }
+            out.flush();
         }
-        out.flush();
-        out.close();
+        finally
+        {
+            out.close();
+        }
     }
 
     public static boolean rename(Context context, String srcName, String dstName)
@@ -178,7 +184,8 @@ public class FileUtils
         // The lookup keeps getExternalCacheDir from being called on a Context class that lacks the
         // method.
         boolean methodExists = ReflexionUtils.methodExists(context, "getExternalCacheDir");
-        // external storage may be unavailable, in which case the directory is null
+        // external storage may be unavailable, in which case the directory is null and the
+        // internal cache directory is used
         File externalCacheDir = methodExists ? context.getExternalCacheDir() : null;
 
         if (externalCacheDir != null)
@@ -187,7 +194,7 @@ public class FileUtils
         }
         else
         {
-            path = "sdcard";
+            path = context.getCacheDir().getAbsolutePath();
         }
 
         // The returned path always ends with the separator.
@@ -235,9 +242,16 @@ public class FileUtils
         try
         {
             FileOutputStream fos = context.openFileOutput(fileNameToUse, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(object);
-            os.close();
+            try
+            {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(object);
+                os.close();
+            }
+            finally
+            {
+                fos.close();
+            }
 
             // A failed rename returns false and the temporary file stays in place.
             if (!nameOfFile.equals(fileNameToUse))
@@ -291,10 +305,17 @@ public class FileUtils
         try
         {
             FileInputStream fis = context.openFileInput(fileName);
-            ObjectInputStream is = new ObjectInputStream(fis);
+            try
+            {
+                ObjectInputStream is = new ObjectInputStream(fis);
 
-            object = is.readObject();
-            is.close();
+                object = is.readObject();
+                is.close();
+            }
+            finally
+            {
+                fis.close();
+            }
         }
         catch (Exception e)
         {
@@ -319,7 +340,15 @@ public class FileUtils
         }
         else
         {
-            File dir = context.getDir(dirName, Context.MODE_PRIVATE);
+            // getDir takes no separator, so only the first directory is a private one and the
+            // rest are made inside it.
+            int separator = dirName.indexOf(File.separatorChar);
+            File dir = context.getDir(separator < 0 ? dirName : dirName.substring(0, separator), Context.MODE_PRIVATE);
+            if (separator >= 0)
+            {
+                dir = new File(dir, dirName.substring(separator + 1));
+                dir.mkdirs();
+            }
             file = new File(dir, fileName);
         }
         return file;
