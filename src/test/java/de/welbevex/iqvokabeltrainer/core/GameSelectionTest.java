@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalsalia.mUtils.FileUtils;
 import com.jalsalia.mUtils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import de.welbevex.iqvokabeltrainer.core.base.SettingsManager;
 import de.welbevex.iqvokabeltrainer.core.base.SettingsManager.GameType;
 import de.welbevex.iqvokabeltrainer.core.base.Vocable;
 import de.welbevex.iqvokabeltrainer.core.base.Vocables;
+import de.welbevex.iqvokabeltrainer.core.buzzer.BuzzerActivity;
 import de.welbevex.iqvokabeltrainer.core.matchIt.activity.MatchItActivity;
 import de.welbevex.iqvokabeltrainer.host.AppHost;
 import de.welbevex.iqvokabeltrainer.host.User;
@@ -83,5 +85,35 @@ public class GameSelectionTest {
 		GameSelectionActivity favourites = new User().openCategory(8);
 		assertEquals(favourites.getString(R.string.noVocablesFoundStringTextWordlist), alertAfterTapping(favourites, 0));
 		assertEquals(favourites.getString(R.string.noVocablesFoundStringTextMatchIt), alertAfterTapping(favourites, 1));
+	}
+
+	@Test
+	public void pointsSavedBeforeACategoryExistedAreCountedForItsAnswers() {
+		MenueActivity menu = user.startApp();
+		// saved when "Obst" stood where "Essen & Trinken" is now
+		SettingsManager.CategoriesPoints saved = new SettingsManager.CategoriesPoints();
+		saved.get("Essen & Trinken").category = "Obst";
+		FileUtils.serialize(saved, "categoryPoints.txt", menu);
+
+		// one word left to play, so it is the one asked for
+		List<Vocable> words = Vocables.getVocables("Essen & Trinken");
+		for (Vocable word : words.subList(1, words.size())) {
+			word.setUsedState(GameType.buzzer, Vocable.UsedState.correct);
+		}
+		User next = new User();
+		BuzzerActivity game = next.openGame(1, 2, BuzzerActivity.class);
+		next.host.runUntil(() -> text(game, R.id.buzzer_currentWordTextView).equals(words.get(0).getArticleAndText()), 30_000);
+		game.findViewById(R.id.buzzerVocableImage).performClick();
+		assertEquals(5, SettingsManager.getCategoryPoints("Essen & Trinken", GameType.buzzer));
+	}
+
+	@Test
+	public void correctVocablesAreCountedInTheSelectedCategoryOnly() {
+		MenueActivity menu = user.startApp();
+		Vocables.getVocables("Small Talk").get(0).setUsedState(GameType.buzzer, Vocable.UsedState.correct);
+		Vocables.getVocables("Essen & Trinken").get(0).setUsedState(GameType.buzzer, Vocable.UsedState.correct);
+		User.tapTile(menu, 1);
+		user.host.runUntilTop(GameSelectionActivity.class, 5_000);
+		assertEquals(1, Vocables.getNumberOfCorrectVocablesForCurrentSelectedCategory());
 	}
 }

@@ -293,12 +293,15 @@ public class SettingsManager {
 		}
 		
 		/**
-		 * Builds one entry per non-favourite category, each with one zeroed, unlocked slot per
-		 * game type. Deserialization does not run this constructor, so categories added after the
-		 * file was saved get no entry.
+		 * Builds one entry per non-favourite category that has none yet, each with one zeroed,
+		 * unlocked slot per game type. Deserialization does not run this constructor, so load runs
+		 * it on the saved object to give categories added after the file was saved their entry.
 		 */
 		public void init(){
 			for(String category : Vocables.getCategorieNamesWithoutFavorites()){
+				if(get(category) != null)
+					continue;
+				
 				PointsForCategory pointsForCategory = new PointsForCategory();
 				pointsForCategory.category = category;
 				
@@ -316,7 +319,8 @@ public class SettingsManager {
 		}
 		
 		/**
-		 * Returns the saved object when one was read, otherwise a newly initialised one.
+		 * Returns the saved object, completed with entries for categories it lacks, when one was
+		 * read, otherwise a newly initialised one.
 		 */
 		public static CategoriesPoints load(){					
 			Context context = MWActivity.getCurrentRunningActivity();
@@ -325,7 +329,7 @@ public class SettingsManager {
 			if(obj == null)
 				obj = new CategoriesPoints();
 			else
-				return (CategoriesPoints)obj;					
+				((CategoriesPoints)obj).init();					
 
 			return (CategoriesPoints)obj;
 		}

@@ -178,9 +178,9 @@ public class Vocables {
     public static int getNumberOfCorrectVocablesForCurrentSelectedCategory() {
         int count = 0;
         for (Vocable v : vocables) {
-            boolean allMatch = true;
+            boolean categoryMatch = v.isSupportingCategory(CommunicationHelper.getSelectedCategory());
             boolean usedStateMatch = v.getUsedStates() != null && v.getUsedStates().contains(UsedState.correct);
-            if (allMatch && usedStateMatch)
+            if (categoryMatch && usedStateMatch)
                 ++count;
         }
         return count;
