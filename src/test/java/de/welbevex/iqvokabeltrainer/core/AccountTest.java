@@ -167,4 +167,16 @@ public class AccountTest {
 			assertTrue(standIns.licence.calls.get(0).contains("<string>herr</string>"));
 		}
 	}
+
+	@Test
+	public void registrationWithoutTheServerShowsAnErrorNotAWrongSerialNumber() {
+		openCell(7);
+		dashboard.findViewById(R.id.server_unlock_register).performClick();
+		fillRegistration("anna@example.org", "geheim123");
+		dashboard.findViewById(R.id.server_register_female).performClick();
+		dashboard.findViewById(R.id.server_register_accept_terms).performClick();
+		dashboard.findViewById(R.id.server_register_button).performClick();
+		alert(R.string.register_alert_unspecifiedError_title, 0);
+		assertEquals(app.getString(R.string.register_alert_unspecifiedError), shadowOf(alert()).getMessage());
+	}
 }

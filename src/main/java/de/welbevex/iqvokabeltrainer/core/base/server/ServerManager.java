@@ -183,11 +183,11 @@ public class ServerManager {
                         })
                         .create().show();
                         break;
-                    // UNKNOWN shows the same texts as a wrong serial number.
+                    // UNKNOWN (an unmatched reply or a failed request) shows a generic error.
                     default:
                         alert = new AlertDialog.Builder(MWActivity.getCurrentRunningActivity());
-                        alert.setTitle(activity.getResources().getString(de.welbevex.iqvokabeltrainer.core.R.string.register_alert_serialNumberWrong_title))
-                        .setMessage(activity.getResources().getString(de.welbevex.iqvokabeltrainer.core.R.string.register_alert_serialNumberWrong))
+                        alert.setTitle(activity.getResources().getString(de.welbevex.iqvokabeltrainer.core.R.string.register_alert_unspecifiedError_title))
+                        .setMessage(activity.getResources().getString(de.welbevex.iqvokabeltrainer.core.R.string.register_alert_unspecifiedError))
                         .setCancelable(false)
                         .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
