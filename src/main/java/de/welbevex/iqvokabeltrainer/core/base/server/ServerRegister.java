@@ -270,6 +270,7 @@ public class ServerRegister extends ScrollView implements MWViewFlipper.MWViewFl
     }
 
     public void clearForm() {
+        register_male = register_female = accept_terms = false;
         ((ImageView) findViewById( R.id.server_register_female_img )).setImageResource( R.drawable.status_kreis );
         ((ImageView) findViewById( R.id.server_register_male_img )).setImageResource( R.drawable.status_kreis );
         mFirstName.setText( "" );
