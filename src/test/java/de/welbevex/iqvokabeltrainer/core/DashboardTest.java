@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -414,6 +415,20 @@ public class DashboardTest {
 
 		start();
 		assertEquals(Arrays.asList("three=THREE", "two=TWO"), myWords());
+	}
+
+	@Test
+	public void myWordsPagerShowsAWordWithoutPictureAtThePagersHeight() {
+		SharedPreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "is_activated", true);
+		Dashboard dashboard = open(start(), 5);
+		newWord(dashboard, "one", "EINS");
+		click(dashboard, R.id.myWordsDetail_okImageView);
+		cells(dashboard).get(0).performClick();
+		host.run(100);
+		View pager = dashboard.findViewById(R.id.myWords_viewPager);
+		ImageView page = AppHost.views(pager, ImageView.class).get(0);
+		assertTrue(pager.getHeight() > 0);
+		assertEquals(pager.getHeight(), ((BitmapDrawable) page.getDrawable()).getBitmap().getHeight());
 	}
 
 	@Test

@@ -78,9 +78,10 @@ public class MyWordsEdit extends FrameLayout {
                 ViewPager viewPager = (ViewPager) collection;
                 LOG.v( this, "instantiateItem at " + position );
 
-                // The pager height is used for both bitmap sides, so images are square. Before
-                // layout, getHeight() returns 0.
-                int side = viewPager.getHeight();
+                // The pager height is used for both bitmap sides, so images are square. The first
+                // pages are made while the pager measures, before layout, when only the measured
+                // height is known.
+                int side = viewPager.getMeasuredHeight();
                 ImageView imageView = ImageViewUtils.createImageView( getContext(), getVocable( position ).getBitmap( getContext(), side, side ) );
                 viewPager.addView( imageView, 0 );
                 return imageView;
