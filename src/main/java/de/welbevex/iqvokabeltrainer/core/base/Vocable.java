@@ -222,7 +222,7 @@ public class Vocable implements Serializable {
 	}
 	
 	public String getArticleAndTextTranslated(){
-		return articleTranslated + " " + translatedText;
+		return (articleTranslated == null || articleTranslated.length() == 0 ? "" : articleTranslated + " ") + translatedText;
 	}
 	
 	public int getSoundId(Context context){

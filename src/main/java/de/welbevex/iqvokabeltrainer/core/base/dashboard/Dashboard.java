@@ -438,9 +438,9 @@ public class Dashboard extends LinearLayout implements BackStackTask {
             viewFlipper.popToView(dashBoardRootgridView);
             InputMethodManagerUtils.hideHeyboard(this);
             ViewUtils.dismissModalView(getContext(), dismissAnimation);
-            // The delegate is told about the disappearance, and the back button is hidden, 375 ms
-            // after the dismiss animation starts.
-            HandlerUtils.postDelayed(325 + 50, new Runnable() {
+            // The delegate is told about the disappearance, and the back button is hidden, when
+            // the dismiss animation ends.
+            HandlerUtils.postDelayed(animationDuration, new Runnable() {
 
                 @Override
                 public void run() {

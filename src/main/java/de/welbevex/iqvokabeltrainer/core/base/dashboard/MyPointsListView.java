@@ -75,10 +75,11 @@ public class MyPointsListView extends LinearLayout {
 				// row on its own counts for nothing.
 				if (!MyPointsListView.this.getCategoriesToReset().isEmpty()) {
 
-					// A checked total row selects the wording for resetting all points instead of
-					// the wording for single categories.
-					int messageStringID = allPointsAreChecked() ? R.string.alertview_resetPointsText : R.string.alertview_resetCategoryPointsText;
-					int captionID = allPointsAreChecked() ? R.string.alertview_resetPointsCaption : R.string.alertview_resetCategoryPointsCaption;
+					// Every category row checked selects the wording for resetting all points
+					// instead of the wording for single categories.
+					boolean all = MyPointsListView.this.getCategoriesToReset().size() == myPointsListElements.size() - 1;
+					int messageStringID = all ? R.string.alertview_resetPointsText : R.string.alertview_resetCategoryPointsText;
+					int captionID = all ? R.string.alertview_resetPointsCaption : R.string.alertview_resetCategoryPointsCaption;
 
 					String message = getContext().getResources().getString(messageStringID);
 					String caption = getContext().getResources().getString(captionID);

@@ -82,8 +82,9 @@ public class MyWords extends LinearLayout implements MWViewFlipper.MWViewFlipper
 
 		LOG.v(this, "update " + myWordsCount + " cells");
 
-		// Worked example: with 8 words, 4 * 4 + 8 % 4 = 16 empty cells, and (8 + 16) / 4 = 6 rows.
-		int emptyCells = emptyGridRows * gridColums + (myWordsCount % gridColums);
+		// Worked example: with 5 words, 4 * 4 + (4 - 5 % 4) % 4 = 19 empty cells fill the last row,
+		// and (5 + 19) / 4 = 6 rows.
+		int emptyCells = emptyGridRows * gridColums + (gridColums - myWordsCount % gridColums) % gridColums;
 		int rows = (myWordsCount + emptyCells) / gridColums;
 
 		gridView.setRows(rows);

@@ -56,7 +56,7 @@ public class NewsView extends LinearLayout implements MWViewFlipper.MWViewFlippe
                 message = message.replace( "$VERSION$", android.os.Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")" );
 
                 Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND );
-                emailIntent.setType( "plain/text" );
+                emailIntent.setType( "text/plain" );
                 emailIntent.putExtra( android.content.Intent.EXTRA_EMAIL, new String[] { "app-feedback@feedback.example" } );
                 emailIntent.putExtra( android.content.Intent.EXTRA_SUBJECT, subject );
                 emailIntent.putExtra( android.content.Intent.EXTRA_TEXT, message );
