@@ -81,7 +81,7 @@ public class NMCrashLogger
     /**
      * Returns true only for HTTP 200. Any exception is caught, printed and reported as false.
      */
-    public static boolean sendStringWithHttpPost(String str, String name)
+    public static boolean sendStringWithHttpPost(String content, String name)
     {
         boolean success = false;
 
@@ -90,8 +90,8 @@ public class NMCrashLogger
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
 
-            StringEntity e = new StringEntity(str);
-            httppost.setEntity(e);
+            StringEntity entity = new StringEntity(content);
+            httppost.setEntity(entity);
             HttpResponse response = httpclient.execute(httppost);
 
             System.out.println("status == " + response.getStatusLine());
@@ -119,9 +119,7 @@ public class NMCrashLogger
         String crashLogContent  = readFile(file);
         Log.v(tag, "send to server: " + crashLogContent);
 
-        boolean success = sendStringWithHttpPost(crashLogContent, name);
-
-        return success;
+        return sendStringWithHttpPost(crashLogContent, name);
     }
 
     /**
@@ -195,7 +193,7 @@ public class NMCrashLogger
         String fileAddress = path + "/" + fileName + fileSuffix;
         Log.v(tag, "saving crash report to file " + fileAddress + " content: " + content);
         // FileWriter opened without the append flag replaces any existing file at this address.
-        appendToFile(content, fileAddress);
+        writeToFile(content, fileAddress);
     }
 
     /**
@@ -213,7 +211,7 @@ public class NMCrashLogger
         return stacktrace;
     }
 
-    private static void appendToFile(String content, String fileAddress)
+    private static void writeToFile(String content, String fileAddress)
     {
         try
         {
@@ -230,7 +228,6 @@ public class NMCrashLogger
 
     private static String readFile(File file)
     {
-        String content = "";
         StringBuilder stringBuilder = new StringBuilder();
         BufferedReader reader;
 
@@ -250,9 +247,7 @@ public class NMCrashLogger
             e.printStackTrace();
         }
 
-        content = stringBuilder.toString();
-
-        return content;
+        return stringBuilder.toString();
     }
 
     /**
