@@ -87,13 +87,13 @@ public class ExtensionDownloadManager
 								.getString(R.string.CONST_extensionTimestampName));
 
 						BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()), 8192);
-						String str = in.readLine();
+						String timestamp = in.readLine();
 
-						if (str != null)
+						if (timestamp != null)
 						{
-							if (needsDownload || !SharedPreferencesUtils.getString(mActivity, "extension_timestamp", "").equals(str))
+							if (needsDownload || !SharedPreferencesUtils.getString(mActivity, "extension_timestamp", "").equals(timestamp))
 							{
-								SharedPreferencesUtils.putString(mActivity, "extension_timestamp", str);
+								SharedPreferencesUtils.putString(mActivity, "extension_timestamp", timestamp);
 								needsDownload = true;
 							}
 						}
