@@ -382,7 +382,7 @@ public class LPPushClient {
 	 */
 	protected void setLastMessageIdReceived(Context ctx, int messageId) {
 		// Mode 0 keeps the preferences private to the app.
-		SharedPreferences prefs = ctx.getSharedPreferences(LP_PREFS, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(LP_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(LP_PREF_LASTMESSAGEID, messageId);
 		edit.commit();
@@ -394,7 +394,7 @@ public class LPPushClient {
 	 * @return the last message id
 	 */
 	protected int getLastMessageIdReceived(Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences(LP_PREFS, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(LP_PREFS, Context.MODE_PRIVATE);
 		// Returns -1 when no message id has been stored yet.
 		return prefs.getInt(LP_PREF_LASTMESSAGEID, -1);		
 	}
