@@ -157,18 +157,17 @@ public class MGridView extends LinearLayout {
 		addAllChildsInTableRows();
 		
 		int borderSizePixel = DisplayUtils.pixelFromPt(getContext(), gridSpacing);
-		int borderSizePixel2 = borderSizePixel;
 		
-		ViewGroup parent = (ViewGroup) (ViewGroup) (scrollable ? scrollView.getParent() : contentTableLayout.getParent());
+		ViewGroup parent = (ViewGroup) (scrollable ? scrollView.getParent() : contentTableLayout.getParent());
 
-		int left = Math.max(0, colums-1);
-		int right = Math.max(0, rows-1);
-		double spacingBetweenViewsX = (double)left * (double)borderSizePixel;
-		double spacingBetweeViewsYInPixel = (double)right * (double)borderSizePixel2;
+		int columnGaps = Math.max(0, colums-1);
+		int rowGaps = Math.max(0, rows-1);
+		double spacingBetweenViewsX = (double)columnGaps * borderSizePixel;
+		double spacingBetweenViewsY = (double)rowGaps * borderSizePixel;
 		// Example: parent width 300, 3 columns, 2 px spacing gives (300 - 4) / 3 = 98.67 px per
 		// cell.
-		double newViewWithSquareX = (double)(parent.getWidth() - spacingBetweenViewsX) / (double)colums;
-		double newViewWithSquareY = ((parent.getHeight() - spacingBetweeViewsYInPixel) / (double)rows);
+		double cellWidth = (parent.getWidth() - spacingBetweenViewsX) / colums;
+		double cellHeight = (parent.getHeight() - spacingBetweenViewsY) / rows;
 		
 		double deltaX = 0.0;
 		double deltaY = 0.0;
@@ -176,11 +175,11 @@ public class MGridView extends LinearLayout {
 		// When scrolling, the height is free, so cells copy the column width. Otherwise the
 		// smaller side wins so the grid fits both ways.
 		if (makeSquare && scrollable) {
-			newViewWithSquareY = newViewWithSquareX;
+			cellHeight = cellWidth;
 		}
 		if (makeSquare && !scrollable) {
-			newViewWithSquareX = Math.min(newViewWithSquareX, newViewWithSquareY);
-			newViewWithSquareY = newViewWithSquareX;
+			cellWidth = Math.min(cellWidth, cellHeight);
+			cellHeight = cellWidth;
 		}
 		
 		int stepX = 0;
@@ -189,8 +188,8 @@ public class MGridView extends LinearLayout {
 			boolean isLastViewInRow = stepX >= colums - 1;
 			boolean lastRow = currentRow == rows - 1;
 			// the last cell of a row and the cells of the last row take the spacing into their own size
-			int w = (int) deltaX + (int) newViewWithSquareX + (isLastViewInRow ? borderSizePixel : 0);
-			int h2 = (int) deltaY + (int) newViewWithSquareY + (lastRow ? borderSizePixel2 : 0);
+			int width = (int) deltaX + (int) cellWidth + (isLastViewInRow ? borderSizePixel : 0);
+			int height = (int) deltaY + (int) cellHeight + (lastRow ? borderSizePixel : 0);
 
 			// Spends one pixel of the carried fraction. With 98.67 px cells the row gets 98, 98
 			// and 99 (plus spacing) instead of losing 2 px to truncation.
@@ -201,9 +200,9 @@ public class MGridView extends LinearLayout {
 				deltaY--;
 			}
 			
-			LayoutParams params = new TableRow.LayoutParams(w, h2);
+			LayoutParams params = new TableRow.LayoutParams(width, height);
 			if (!isLastViewInRow) {
-				params.setMargins(0, 0, borderSizePixel, borderSizePixel2);
+				params.setMargins(0, 0, borderSizePixel, borderSizePixel);
 			}
 			else {
 				params.setMargins(0, 0, 0, 0);
@@ -211,7 +210,7 @@ public class MGridView extends LinearLayout {
 			
 			view.setLayoutParams(params);
 			// Carries the fraction dropped by the int cast on to the next cell.
-			deltaX += newViewWithSquareX - (int)newViewWithSquareX;
+			deltaX += cellWidth - (int)cellWidth;
 			
 			stepX++;
 			if (stepX == colums) {
@@ -222,11 +221,11 @@ public class MGridView extends LinearLayout {
 			}
 			
 		}
-		LOG.v(MGridView.class, "setSize to "+(colums * newViewWithSquareX)+", "+(rows * newViewWithSquareY));
+		LOG.v(MGridView.class, "setSize to "+(colums * cellWidth)+", "+(rows * cellHeight));
 		if (!scrollable) {
 			// Only a fixed grid shrinks to the sum of its cells and spacing. Inside a scroll view
 			// the content grows with the rows.
-			ViewUtils.setSize(this, (int)((double)colums * newViewWithSquareX + spacingBetweenViewsX), (int)((double)rows * newViewWithSquareY + spacingBetweeViewsYInPixel));
+			ViewUtils.setSize(this, (int)(colums * cellWidth + spacingBetweenViewsX), (int)(rows * cellHeight + spacingBetweenViewsY));
 		}
 		resized = true;
 	}
