@@ -30,7 +30,7 @@ public class MWApplication extends Application {
 		super.onTrimMemory(level);
 		// Only levels above 60 end the whole process; lower levels are just logged and passed to
 		// the superclass.
-		if (level > 60) {
+		if (level > TRIM_MEMORY_MODERATE) {
 			ProcessUtils.kill();
 		}
 	}

@@ -84,7 +84,7 @@ public class MicrophoneVolumeListener {
 			public void onTimerTick(MWTimer timer) {
 				int ampl = started ? recorder.getMaxAmplitude() : 0;
 				// Scales to 0..1 by the 16-bit maximum, e.g. 16384 gives about 0.5.
-				final double amplitudeRelative = ampl / ((double) 32767);
+				final double amplitudeRelative = ampl / ((double) Short.MAX_VALUE);
 				// A reading of 0 is dropped, so the delegate hears only non-zero values and
 				// amplitude keeps the last one.
 				if (amplitudeRelative > 0) {
