@@ -208,8 +208,8 @@ public class BitmapUtils
         
         if(maxSize != 0)
         {
-            int s = getDiagonalSize(imageFile);
-            int sampleSize = s/maxSize;
+            int diagonalSize = getDiagonalSize(imageFile);
+            int sampleSize = diagonalSize/maxSize;
             
             bitmap = decodeFile(imageFile,sampleSize);
                         
@@ -310,7 +310,7 @@ public class BitmapUtils
     */
    public static Bitmap decodeFileStream(InputStream fs, int sampleSize) throws IOException
   {
-      Point d;
+      Point dimensions;
       
       
       LOG.v(BitmapUtils.class, "decode bitmap with sample size " + sampleSize);
@@ -320,15 +320,15 @@ public class BitmapUtils
       BitmapFactory.Options options = getOptionsFromInputStream(fs);
       fs.reset();
 
-      d = new Point(options.outWidth, options.outHeight);
+      dimensions = new Point(options.outWidth, options.outHeight);
       
       int scale = 1;
       
       // halve the dimensions while both stay at least the requested size
-      while (d.x / 2 >= sampleSize &&  d.y / 2 >= sampleSize)
+      while (dimensions.x / 2 >= sampleSize &&  dimensions.y / 2 >= sampleSize)
       {
-        d.x/=2;
-        d.y/=2;
+        dimensions.x/=2;
+        dimensions.y/=2;
         
         scale *= 2;
       }

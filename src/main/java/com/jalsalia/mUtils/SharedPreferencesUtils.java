@@ -39,30 +39,30 @@ public class SharedPreferencesUtils
      */
     public static void putInt(Context context, String key, int value)
     {
-        HashMap<String, Object> o = getHashMap(context);
-        o.put(key, value);
-        saveHashMap(context, o);
+        HashMap<String, Object> map = getHashMap(context);
+        map.put(key, value);
+        saveHashMap(context, map);
     }
 
     public static void putBoolean(Context context, String key, boolean value)
     {
-        HashMap<String, Object> o = getHashMap(context);
-        o.put(key, value);
-        saveHashMap(context, o);
+        HashMap<String, Object> map = getHashMap(context);
+        map.put(key, value);
+        saveHashMap(context, map);
     }
 
     public static void putString(Context context, String key, String value)
     {
-        HashMap<String, Object> o = getHashMap(context);
-        o.put(key, value);
-        saveHashMap(context, o);
+        HashMap<String, Object> map = getHashMap(context);
+        map.put(key, value);
+        saveHashMap(context, map);
     }
 
     public static void remove(Context context, String key)
     {
-        HashMap<String, Object> o = getHashMap(context);
-        o.remove(key);
-        saveHashMap(context, o);
+        HashMap<String, Object> map = getHashMap(context);
+        map.remove(key);
+        saveHashMap(context, map);
     }
 
     public static int getInt(Context context, String key, int defaultValue)

@@ -20,15 +20,15 @@ public abstract class MWAnimation {
 	}
 	
 	public static interface MWAnimationEndListener extends MWAnimationBaseListener {
-		public void onEnd(MWAnimation obj);
+		public void onEnd(MWAnimation animation);
 	}
 
 	public static interface MWAnimationStartListener extends MWAnimationBaseListener {
-		public void onStart(MWAnimation obj);
+		public void onStart(MWAnimation animation);
 	}
 
 	public static interface MWAnimationRepeatListener extends MWAnimationBaseListener {
-		public void onRepeat(MWAnimation obj);
+		public void onRepeat(MWAnimation animation);
 	}
 	
 	protected long delay = 500;
@@ -101,8 +101,8 @@ public abstract class MWAnimation {
 		view.startAnimation(anim);
 	}
 
-	public MWAnimation setListener(MWAnimationBaseListener mwAnimationStartListener) {
-		this.listener = mwAnimationStartListener;
+	public MWAnimation setListener(MWAnimationBaseListener listener) {
+		this.listener = listener;
 		return this;
 	}
 	

@@ -188,10 +188,10 @@ public class MWActivity extends Activity {
 	 * Senders are keyed by identity hash. null maps to 0, which is shared by all tasks added
 	 * without a sender.
 	 */
-	private int getID(Object obj) {
+	private int getID(Object sender) {
 		int result = 0;
-		if (obj != null) {
-			result = System.identityHashCode(obj);
+		if (sender != null) {
+			result = System.identityHashCode(sender);
 		}
 		return result;
 	}
