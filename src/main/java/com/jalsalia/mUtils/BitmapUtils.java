@@ -267,9 +267,7 @@ public class BitmapUtils
         BitmapFactory.Options options = getOptionsFromInputStream(fs);
         fs.close();
         
-        Point d = new Point(options.outWidth, options.outHeight);
-            
-        return d;
+        return new Point(options.outWidth, options.outHeight);
       }
       catch (IOException e)
       {

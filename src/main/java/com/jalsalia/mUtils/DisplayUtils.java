@@ -65,9 +65,8 @@ public class DisplayUtils
         }
 
         final float scale = context.getResources().getDisplayMetrics().density;
-        int pixel = (int) (ptValue * scale + 0.5f);
 
-        return pixel;
+        return (int) (ptValue * scale + 0.5f);
     }
 
     public static double pointsFromPixel(Context context, int pixelValue)

@@ -122,7 +122,7 @@ public class ViewUtils {
                 // pre-order: each group is listed before its own descendants
                 views.add(subView);
                 if(recursively && subView instanceof ViewGroup){
-                    getAllChildViews((ViewGroup) subView, views, recursively);
+                    getAllChildViews(subView, views, recursively);
                 }
             }
         }

@@ -47,7 +47,7 @@ public class MultiDimensionalMap<K, V> {
 		Object o = root.map.get(index);
 		if (o == null) {
 			o = new MultiDimensionalMap<K, V>();
-			map.put(index, (MultiDimensionalMap<K, V>) o);
+			map.put(index, o);
 		}
 		return ways.isEmpty() ? (Map<K, V>) root.map.get(index) : getLeafMap(ways, (MultiDimensionalMap<K, V>) root.map);
 	}
