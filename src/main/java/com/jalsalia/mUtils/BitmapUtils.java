@@ -302,16 +302,16 @@ public class BitmapUtils
     }
 
    /**
-    * Here sampleSize is a minimum edge length, not a decoder sample size. For example, 1024x768
+    * minEdgeLength is a minimum edge length, not a decoder sample size. For example, 1024x768
     * with a target of 225 halves once to 512x384, giving a scale of 2. The stream is read twice,
     * so it must support mark and reset, as an asset stream does.
     */
-   public static Bitmap decodeFileStream(InputStream fs, int sampleSize) throws IOException
+   public static Bitmap decodeFileStream(InputStream fs, int minEdgeLength) throws IOException
   {
       Point dimensions;
       
       
-      LOG.v(BitmapUtils.class, "decode bitmap with sample size " + sampleSize);
+      LOG.v(BitmapUtils.class, "decode bitmap with sample size " + minEdgeLength);
 
       // the bounds pass reads the stream, so the pixels are decoded from its marked start
       fs.mark(Integer.MAX_VALUE);
@@ -323,7 +323,7 @@ public class BitmapUtils
       int scale = 1;
       
       // halve the dimensions while both stay at least the requested size
-      while (dimensions.x / 2 >= sampleSize &&  dimensions.y / 2 >= sampleSize)
+      while (dimensions.x / 2 >= minEdgeLength &&  dimensions.y / 2 >= minEdgeLength)
       {
         dimensions.x/=2;
         dimensions.y/=2;
@@ -361,7 +361,7 @@ public class BitmapUtils
      */
     public static Bitmap getImageBitmap(Context c, String filename, int size)
     {
-        int sampleSize = MathUtils.round(size * 0.75);
+        int minEdgeLength = MathUtils.round(size * 0.75);
         
         Bitmap bitmap = null;
         AssetManager assetMgr = null;
@@ -391,12 +391,12 @@ public class BitmapUtils
 
                 try
                 {
-                    if(sampleSize == 0)
+                    if(minEdgeLength == 0)
                     {
                         bitmap = BitmapFactory.decodeStream(is);
                     }
                     else
-                        bitmap = decodeFileStream(is, sampleSize);
+                        bitmap = decodeFileStream(is, minEdgeLength);
                 }
                 finally
                 {

@@ -22,7 +22,7 @@ import java.util.List;
 @SuppressWarnings("unused")
 public class FileUtils
 {
-    private final static String tmpFileNamePrefix = "_tmp_";
+    private final static String tmpFileNameSuffix = "_tmp_";
 
     /**
      * Expects the raw resource in UTF-16; on any error the failure is logged and the lines read so
@@ -231,7 +231,7 @@ public class FileUtils
         // nameOfFile, so a failure while writing leaves the earlier file untouched.
         if (useIntermediateTmpFile)
         {
-            fileNameToUse = nameOfFile + tmpFileNamePrefix;
+            fileNameToUse = nameOfFile + tmpFileNameSuffix;
         }
         else
         {
