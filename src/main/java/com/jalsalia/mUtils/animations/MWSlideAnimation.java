@@ -38,8 +38,7 @@ public class MWSlideAnimation  extends MWHideOrShowAnimation {
 			deltas = new float[] {0f, 0f, 0, -screenHeight};
 		}
 		
-		Animation animation = new TranslateAnimation(deltas[0], deltas[1], deltas[2], deltas[3]);
-		return animation;
+		return new TranslateAnimation(deltas[0], deltas[1], deltas[2], deltas[3]);
 	}
 
 	
