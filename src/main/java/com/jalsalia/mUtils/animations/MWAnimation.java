@@ -31,7 +31,7 @@ public abstract class MWAnimation {
 		public void onRepeat(MWAnimation animation);
 	}
 	
-	protected long delay = 500;
+	protected long duration = 500;
 	protected double buffer = 1.0;
 	protected View view;
 	/**
@@ -74,8 +74,8 @@ public abstract class MWAnimation {
 	public void start(View view) {
 		this.view = view;
 		Animation anim = getAnimation();
-		// delay is the duration in milliseconds, 500 unless a subclass sets it.
-		anim.setDuration(delay);
+		// The duration is in milliseconds, 500 unless a subclass sets it.
+		anim.setDuration(duration);
 		anim.setInterpolator(getInterpolator());
 		anim.setAnimationListener(new Animation.AnimationListener() {
 

@@ -14,10 +14,10 @@ public class MWSlideAnimation  extends MWHideOrShowAnimation {
 	private MWSlideDirection direction;
 	
 	/**
-	 * The duration goes into delay, which start() applies as the animation duration.
+	 * start() applies the duration to the animation it creates.
 	 */
 	public MWSlideAnimation(MWHideOrShowAnimationMode mode, MWSlideDirection direction, long duration) {
-		this.delay = duration;
+		this.duration = duration;
 		this.direction = direction;
 		this.mode = mode;
 	}
