@@ -32,11 +32,11 @@ public class CustomFontTextView extends TextView {
 				light = Typeface.createFromAsset(context.getAssets(), "BSLPhoenica-Lt.otf");
 			}
 			String tag = (getTag() instanceof String)?(String)getTag():"";	
-			// Style 1 is Typeface.BOLD and 2 is Typeface.ITALIC. Bold-italic (3) matches neither,
-			// so only the tag decides. Precedence is bold, then italic, then light, then regular.
-			int style = (getTypeface() != null)?getTypeface().getStyle():0;
-			boolean isBold = style == 1 || tag.equalsIgnoreCase("bold");
-			boolean isItalic = style == 2 || tag.equalsIgnoreCase("italic");
+			// Bold-italic matches neither style, so only the tag decides. Precedence is bold, then
+			// italic, then light, then regular.
+			int style = (getTypeface() != null)?getTypeface().getStyle():Typeface.NORMAL;
+			boolean isBold = style == Typeface.BOLD || tag.equalsIgnoreCase("bold");
+			boolean isItalic = style == Typeface.ITALIC || tag.equalsIgnoreCase("italic");
 			boolean isLight = tag.equalsIgnoreCase("light");
 			setTypeface(isBold ? bold : (isItalic ? italic : (isLight ? light : regular)));
 		}

@@ -10,6 +10,8 @@ import com.jalsalia.mUtils.classes.LOG;
 import com.jalsalia.mUtils.classes.MWActivity;
 import com.jalsalia.mUtils.classes.MWSettingsManager;
 
+import de.welbevex.iqvokabeltrainer.core.Constants;
+
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -209,7 +211,7 @@ public class SettingsManager {
 		if(gameType == null || category.equals("Meine Favoriten"))
 			return -1;
 		
-		return Vocables.getSize(category, gameType) * 5;
+		return Vocables.getSize(category, gameType) * Constants.pointsPerVocable;
 	}
 	
 	/**
@@ -261,7 +263,7 @@ public class SettingsManager {
 		if(isCorrect) {
 			if(!locked) {
 				int points = SettingsManager.getCategoryPoints(CommunicationHelper.getSelectedCategory(), gameType);			
-				points += 5;
+				points += Constants.pointsPerVocable;
 				SettingsManager.setPointsForCategory(CommunicationHelper.getSelectedCategoryIndex(), points, gameType);
 				
 				baseActivity.updateNavigationBar();

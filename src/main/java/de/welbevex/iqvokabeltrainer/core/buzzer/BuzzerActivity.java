@@ -18,6 +18,7 @@ import com.jalsalia.mUtils.classes.LOG;
 import com.jalsalia.mUtils.guiComponents.mwTabBar.MWTabBar;
 import com.jalsalia.mUtils.guiComponents.mwTabBar.TabBarButton;
 
+import de.welbevex.iqvokabeltrainer.core.Constants;
 import de.welbevex.iqvokabeltrainer.core.R;
 import de.welbevex.iqvokabeltrainer.core.base.BaseActivity;
 import de.welbevex.iqvokabeltrainer.core.base.CommunicationHelper;
@@ -43,8 +44,8 @@ public class BuzzerActivity extends BaseActivity implements MWTabBar.MWTabBarDel
     // 10 turns, each turn has 5 vocables to click => 50 vocables per game. In favorites mode the number of turns
     // is limited by the number of vocables in favorites.
     private final int nrOfGameTurnsFav = ((Vocables.getVocables(CommunicationHelper.getSelectedCategory())
-            .size() < 10)
-            ? Vocables.getVocables(CommunicationHelper.getSelectedCategory()).size() : 10);
+            .size() < nrOfGameTurns)
+            ? Vocables.getVocables(CommunicationHelper.getSelectedCategory()).size() : nrOfGameTurns);
     /**
      * Gap in ms passed to AudioUtils.play after a word's audio. The speed buttons switch between
      * these two values.
@@ -195,7 +196,7 @@ public class BuzzerActivity extends BaseActivity implements MWTabBar.MWTabBarDel
         this.wrongFrameLayout.setVisibility((wasCorrect) ? View.INVISIBLE : View.VISIBLE);
 
         if (wasCorrect == false) {
-            SystemServiceManager.vibrate(this, 100);
+            SystemServiceManager.vibrate(this, Constants.VIBRATE_DURATION);
         }
     }
 

@@ -17,6 +17,7 @@ import com.jalsalia.mUtils.classes.HandlerUtils;
 import com.jalsalia.mUtils.guiComponents.mwTabBar.MWTabBar;
 import com.jalsalia.mUtils.guiComponents.mwTabBar.TabBarButton;
 
+import de.welbevex.iqvokabeltrainer.core.Constants;
 import de.welbevex.iqvokabeltrainer.core.R;
 import de.welbevex.iqvokabeltrainer.core.base.BaseActivity;
 import de.welbevex.iqvokabeltrainer.core.base.CommunicationHelper;
@@ -285,7 +286,7 @@ public class PuzzleActivity extends BaseActivity implements LetterGridView.Lette
         } else {
             wrongLetterClickedCount++;
 
-            SystemServiceManager.vibrate(PuzzleActivity.this, 100);
+            SystemServiceManager.vibrate(PuzzleActivity.this, Constants.VIBRATE_DURATION);
 
             // blink the joker button as a hint
             HandlerUtils.postDelayed(400, new Runnable() {

@@ -189,7 +189,7 @@ public class Dashboard extends LinearLayout implements BackStackTask {
             }
         });
         // Runs after every cell has been added so that the scaling covers all of them.
-        ImageViewUtils.scaleImageViewBitmaps(this, 0.75, 100);
+        ImageViewUtils.scaleImageViewBitmaps(this, Constants.sizeScaleFactorForGuiImageViewBitmaps, Constants.minSizeToScaleImage);
     }
 
     public void setWaitScreen(boolean wait) {

@@ -25,8 +25,8 @@ public class FlipAnimation implements Animation.AnimationListener {
         this.targetBitmap = targetBitmap;
         firstHalfOfAnimation = true;
 
-        // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5f centres the scale.
-        currentAnimation = new ScaleAnimation(1, 0, 1, 1, 1, 0.5f, 1, 0.5f);
+        // Pivots relative to the image itself, so 0.5f centres the scale.
+        currentAnimation = new ScaleAnimation(1, 0, 1, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         currentAnimation.setDuration(250);
         currentAnimation.setAnimationListener(this);
         imageToAnimate.startAnimation(currentAnimation);
@@ -46,7 +46,7 @@ public class FlipAnimation implements Animation.AnimationListener {
             // The bitmap is swapped while the image is edge-on, so the change is not seen.
             imageToAnimate.setImageBitmap(targetBitmap);
 
-            currentAnimation = new ScaleAnimation(0, 1, 1, 1, 1, 0.5f, 1, 0.5f);
+            currentAnimation = new ScaleAnimation(0, 1, 1, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             currentAnimation.setDuration(250);
             // The same listener fires again; firstHalfOfAnimation is now false, so the next end
             // takes the finish branch.

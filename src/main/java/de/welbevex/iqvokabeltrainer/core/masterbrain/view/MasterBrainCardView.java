@@ -11,6 +11,7 @@ import com.jalsalia.mUtils.BitmapUtils;
 import com.jalsalia.mUtils.ViewUtils;
 import com.jalsalia.mUtils.classes.HandlerUtils;
 
+import de.welbevex.iqvokabeltrainer.core.Constants;
 import de.welbevex.iqvokabeltrainer.core.R;
 import de.welbevex.iqvokabeltrainer.core.masterbrain.model.MemoryCardModel;
 import de.welbevex.iqvokabeltrainer.core.masterbrain.model.MemoryGameModel;
@@ -116,7 +117,7 @@ public class MasterBrainCardView extends ImageView {
         Animation scaleAnimation = new ScaleAnimation(startScale, endScale, startScale, endScale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f); //Setup anim with desired properties
 
         if (animationListener != null) scaleAnimation.setAnimationListener(animationListener);
-        scaleAnimation.setDuration(400);
+        scaleAnimation.setDuration(Constants.animationDurationForShowAnimation);
         startAnimation(scaleAnimation);
 
     }
@@ -124,7 +125,7 @@ public class MasterBrainCardView extends ImageView {
     public void remove(final long delayAfterCompleted, final Runnable runnable) {
         // The fixed 500 ms equals the two 250 ms flip halves. Example: delayAfterCompleted 300
         // hides the card after 800 ms.
-        long delay = 500 + delayAfterCompleted;
+        long delay = Constants.flipAnimationDuration + delayAfterCompleted;
         HandlerUtils.postDelayed(delay, true, new Runnable() {
             @Override
             public void run() {

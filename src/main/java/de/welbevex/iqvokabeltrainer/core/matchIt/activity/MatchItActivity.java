@@ -17,6 +17,7 @@ import com.jalsalia.mUtils.classes.MWTimer;
 import com.jalsalia.mUtils.guiComponents.mwTabBar.MWTabBar;
 import com.jalsalia.mUtils.guiComponents.mwTabBar.TabBarButton;
 
+import de.welbevex.iqvokabeltrainer.core.Constants;
 import de.welbevex.iqvokabeltrainer.core.R;
 import de.welbevex.iqvokabeltrainer.core.base.BaseActivity;
 import de.welbevex.iqvokabeltrainer.core.base.CommunicationHelper;
@@ -325,7 +326,7 @@ public class MatchItActivity extends BaseActivity implements MatchItGameView.Mat
 			
 			// Ticks run for counts 0 to 3, four ticks of 500 ms, so "3 - 2 - 1" shows for counts 2
 			// and 3. Count 4 falls through to play.
-			if (timerMode && introTimerCount <= 3) {
+			if (timerMode && introTimerCount <= TIMER_INTRO_MAX_COUNT) {
 				
 				currentVocableTextView.setText(getTimerText());
 				
@@ -554,7 +555,7 @@ public class MatchItActivity extends BaseActivity implements MatchItGameView.Mat
 		boolean wasCorrect = matchItGameModel.takeVocable(cardView.getVocable());
 		cardView.showAnimationForTakeCard(wasCorrect);
 		if (!wasCorrect) {
-			SystemServiceManager.vibrate(this, 100);
+			SystemServiceManager.vibrate(this, Constants.VIBRATE_DURATION);
 				
 		}
 		
