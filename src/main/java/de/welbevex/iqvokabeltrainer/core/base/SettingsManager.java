@@ -326,14 +326,14 @@ public class SettingsManager {
 		 */
 		public static CategoriesPoints load(){					
 			Context context = MWActivity.getCurrentRunningActivity();
-			Object obj = FileUtils.deSerialize(categoryPointsFileName, context);
+			CategoriesPoints loaded = (CategoriesPoints) FileUtils.deSerialize(categoryPointsFileName, context);
 			
-			if(obj == null)
-				obj = new CategoriesPoints();
+			if(loaded == null)
+				loaded = new CategoriesPoints();
 			else
-				((CategoriesPoints)obj).init();					
+				loaded.init();					
 
-			return (CategoriesPoints)obj;
+			return loaded;
 		}
 	}
 }

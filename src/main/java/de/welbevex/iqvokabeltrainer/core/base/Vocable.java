@@ -226,12 +226,9 @@ public class Vocable implements Serializable {
 	}
 	
 	public int getSoundId(Context context){
-		int sound;
 		// Looks up the raw resource "worditem" plus soundFile. Android returns 0 when no such
 		// resource exists.
-		sound = context.getResources().getIdentifier("worditem" + soundFile, "raw", context.getPackageName());
-		
-		return sound;
+		return context.getResources().getIdentifier("worditem" + soundFile, "raw", context.getPackageName());
 	}
 
 	public boolean isMyWord() {
@@ -281,9 +278,7 @@ public class Vocable implements Serializable {
 			stream = new FileInputStream(file);
 			stream = new BufferedInputStream(stream, 8192);
 
-			Bitmap bitmap = BitmapFactory.decodeStream(stream);
-			
-			return bitmap;
+			return BitmapFactory.decodeStream(stream);
 		}catch(Exception e){
 			return null;
 		}finally{
@@ -452,8 +447,7 @@ public class Vocable implements Serializable {
 	
 	public static Vocable load(String fileName){
 		Context context = MWActivity.getCurrentRunningActivity();
-		Object obj = FileUtils.deSerialize(fileName, context);
 		
-		return (Vocable)obj;
+		return (Vocable) FileUtils.deSerialize(fileName, context);
 	}
 }

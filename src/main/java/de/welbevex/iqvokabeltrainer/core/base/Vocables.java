@@ -235,8 +235,7 @@ public class Vocables {
             vocs.addAll(getVocables(CommunicationHelper.getSelectedCategory(), gameType, s, -1, excludeVocables));
         }
         Collections.shuffle(vocs);
-        vocs = CollectionUtils.getRandomElements(vocs, count);
-        return vocs;
+        return CollectionUtils.getRandomElements(vocs, count);
     }
 
 
@@ -282,13 +281,11 @@ public class Vocables {
 
 
     public static Collection<Vocable> getVocablesForAllGameTypes(String category) {
-        List<Vocable> returnVocs = getVocables(category);
-        return returnVocs;
+        return getVocables(category);
     }
 
     public static Collection<Vocable> getFavorites(Context c) {
-        List<Vocable> returnVocs = getVocables(favoriten);
-        return returnVocs;
+        return getVocables(favoriten);
     }
 
 

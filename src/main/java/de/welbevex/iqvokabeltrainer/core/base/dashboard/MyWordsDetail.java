@@ -320,8 +320,7 @@ public class MyWordsDetail extends LinearLayout implements MWViewFlipper.MWViewF
 	 */
 	private static String getImageFileNameForId(int id) {
 
-		String returnString = "welbevex_myWord" + id + ".jpg";
-		return returnString;
+		return "welbevex_myWord" + id + ".jpg";
 	}
 
 	/**
@@ -329,8 +328,7 @@ public class MyWordsDetail extends LinearLayout implements MWViewFlipper.MWViewF
 	 */
 	private static String getThumbnailImageFileNameForId(int id) {
 
-		String returnString = "welbevex_myWord" + id + "_thumb.jpg";
-		return returnString;
+		return "welbevex_myWord" + id + "_thumb.jpg";
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class MyWordsEdit extends FrameLayout {
      * holds while the pager count equals the list size.
      */
     private Vocable getVocable( int index ) {
-        return (Vocable) Vocables.getMyWords().get( index );
+        return Vocables.getMyWords().get( index );
     }
 
     private Vocable getCurrentVisibleVocable() {
@@ -65,7 +65,7 @@ public class MyWordsEdit extends FrameLayout {
             public boolean isViewFromObject( View view, Object object ) {
                 // instantiateItem returns the ImageView itself as the page key, so an identity
                 // comparison is enough.
-                return view == ((ImageView) object);
+                return view == object;
             }
 
             @Override

@@ -115,7 +115,7 @@ public class MatchItActivity extends BaseActivity implements MatchItGameView.Mat
 		navigationBar = (NavigationBar)findViewById(R.id.matchit_navigationBar);
 		navigationBar.setBackButtonVisible(true);
 		
-		counterView = (View)findViewById(R.id.matchit_counter_relativelayout);
+		counterView = findViewById(R.id.matchit_counter_relativelayout);
 		counterTextView = (TextView)findViewById(R.id.matchit_counterTextView);
 		
 		hintCaption = getResources().getString(R.string.introlayer_matchit_caption);
@@ -466,7 +466,7 @@ public class MatchItActivity extends BaseActivity implements MatchItGameView.Mat
 		// index.
 		if (didPreviousSoundPlayToCompletion) {
 			
-			MatchItGameCardView cardView = (MatchItGameCardView) matchItGameView.getGameCardViews().get(currentVocableIndexForIntro);
+			MatchItGameCardView cardView = matchItGameView.getGameCardViews().get(currentVocableIndexForIntro);
 			vocableForGameStart = cardView;
 			cardView.show(false);
 			showVocableInTextView(cardView);
