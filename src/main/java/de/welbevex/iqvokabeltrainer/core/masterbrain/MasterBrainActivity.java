@@ -313,14 +313,14 @@ public class MasterBrainActivity extends BaseActivity implements MemoryGameModel
     }
     
     private MasterBrainCardView getCardViewForModel(MemoryCardModel cardModel) {
-        MasterBrainCardView cardView_ = null;
+        MasterBrainCardView foundCardView = null;
         for (MasterBrainCardView cardView : cards) {
             if (cardView.getMemoryCardModel() == cardModel) {
-                cardView_ = cardView;
+                foundCardView = cardView;
                 break;
             }
         }
-        return cardView_;
+        return foundCardView;
     }
     
     private void hideAllCards(final long delayAfterCompleted, final Runnable runOnCompleted) {

@@ -14,7 +14,7 @@ import junit.framework.Assert;
  */
 public class MemoryGameModel {
     private int numberOfPairs;
-    private int numberOfFoundPairsFound;
+    private int numberOfFoundPairs;
     private Vector<Vector<MemoryCardModel>> memoryCards = new Vector<Vector<MemoryCardModel>>();
     private List<Vocable> vocables;
     private Vector<MemoryCardModel> revealedCards = new Vector<MemoryCardModel>();
@@ -37,7 +37,7 @@ public class MemoryGameModel {
     public void createMemoryCards(int xElements, int yElements) {
         // the number of fields must be dividable by 2
         Assert.assertTrue(xElements * yElements % 2 == 0);
-        numberOfFoundPairsFound = 0;
+        numberOfFoundPairs = 0;
 
         int numberOfDesiredPairs = xElements * yElements / 2;
         List<Vocable> loadedVocables = CollectionUtils.getRandomElements(vocables, numberOfDesiredPairs);
@@ -69,7 +69,7 @@ public class MemoryGameModel {
         for (MemoryCardModel currentVocableModel : pair) {
             currentVocableModel.setRemoved(true);
         }
-        numberOfFoundPairsFound++;
+        numberOfFoundPairs++;
     }
 
     private boolean pairFound() {
@@ -83,7 +83,7 @@ public class MemoryGameModel {
     public boolean gameIsWon() {
         // With more than one pair, the last pair is forced, so the game is won one pair early.
         // Example: 6 pairs win after 5; 1 pair wins after 1.
-        return (numberOfFoundPairsFound >= numberOfPairs - (numberOfPairs > 1 ? 1 : 0));
+        return (numberOfFoundPairs >= numberOfPairs - (numberOfPairs > 1 ? 1 : 0));
     }
 
     public void flipCard(MemoryCardModel currentCardModel) {

@@ -22,7 +22,7 @@ import de.welbevex.iqvokabeltrainer.core.masterbrain.model.MemoryGameModel;
 public class MasterBrainCardView extends ImageView {
     MemoryCardModel memoryCardModel;
     Bitmap cardImage;
-    MemoryGameModel parent;
+    MemoryGameModel gameModel;
     int size;
 
     public enum FlipMode {
@@ -35,10 +35,10 @@ public class MasterBrainCardView extends ImageView {
      * size serves as both width and height of the vocable bitmap. A new card shows the vocable
      * side, not the back.
      */
-    public MasterBrainCardView(Context context, MemoryCardModel memoryCardModel, MemoryGameModel parent, final int size) {
+    public MasterBrainCardView(Context context, MemoryCardModel memoryCardModel, MemoryGameModel gameModel, final int size) {
         super(context);
         this.memoryCardModel = memoryCardModel;
-        this.parent = parent;
+        this.gameModel = gameModel;
         this.size = size;
 
         this.setScaleType(ScaleType.CENTER_CROP);
@@ -47,11 +47,11 @@ public class MasterBrainCardView extends ImageView {
     }
 
     /**
-     * After this, flips that update the model must not run, since parent is null.
+     * After this, flips that update the model must not run, since gameModel is null.
      */
     public void destroy() {
         cardImage = null;
-        parent = null;
+        gameModel = null;
     }
 
     public boolean idEqualsOtherCard(MasterBrainCardView otherCard) {
@@ -91,7 +91,7 @@ public class MasterBrainCardView extends ImageView {
                 // The model flips only after the whole 500 ms animation. So flipCard and its
                 // listener callbacks run after the visual flip.
                 if (flipModelOnAnimationCompletion) {
-                    parent.flipCard(memoryCardModel);
+                    gameModel.flipCard(memoryCardModel);
                 }
                 if (onCompletion != null) {
                     onCompletion.run();

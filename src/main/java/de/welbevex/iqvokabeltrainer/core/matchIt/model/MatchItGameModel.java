@@ -38,8 +38,8 @@ public class MatchItGameModel {
         // Two or more remaining vocables always leave a next one. Exactly one remaining counts
         // only while nothing was used yet, i.e. a one-vocable game: 1 available, 0 used gives
         // true; 1 available, 3 used gives false.
-        boolean vocableWasAlreadyUsed = usedVocables.isEmpty() && availableVocables.size()==1;
-        return vocableWasAlreadyUsed || availableVocables.size()>=2;
+        boolean isOneVocableGame = usedVocables.isEmpty() && availableVocables.size()==1;
+        return isOneVocableGame || availableVocables.size()>=2;
     }
 
     public List<Vocable> getVocables(){
