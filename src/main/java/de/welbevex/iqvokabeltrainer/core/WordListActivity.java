@@ -178,7 +178,7 @@ public class WordListActivity extends BaseActivity implements MWTabBar.MWTabBarD
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) 
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 			{
 			}
 			

@@ -66,8 +66,8 @@ public class SettingsManager {
 		handleValuesChanged();
 	}
 	
-	public static void setVibrate(boolean b){
-		SharedPreferencesUtils.putBoolean(MWActivity.getCurrentRunningActivity(), settings_vibrateKey, b);
+	public static void setVibrate(boolean vibrate){
+		SharedPreferencesUtils.putBoolean(MWActivity.getCurrentRunningActivity(), settings_vibrateKey, vibrate);
 		
 		handleValuesChanged();
 	}

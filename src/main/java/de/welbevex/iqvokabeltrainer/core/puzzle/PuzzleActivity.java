@@ -233,7 +233,7 @@ public class PuzzleActivity extends BaseActivity implements LetterGridView.Lette
             AlertDialogUtils.showOkCancelDialog(this, getResources().getString((CommunicationHelper.selectedCategoryIsFavorites() 
                         || SettingsManager.getLockGamePointsForCategory(CommunicationHelper.getSelectedCategory(), gameType)) ? R.string.letterPuzzleDoneText : R.string.gameRoundDonePlayMoreTextWithoutPoints), getResources().getString(R.string.letterPuzzleDoneCaption), new AlertDialogUtils.OnOkCancelClickListener() {
                 @Override
-                public void onOkClicked(String pPositiveButtonTitle, String title) {
+                public void onOkClicked(String message, String title) {
                     // Unused vocables are reset before restarting; otherwise newGame would find
                     // none again and show this dialog once more.
                     Vocables.resetUnusedVocableIndices(gameType, true, false);
@@ -241,7 +241,7 @@ public class PuzzleActivity extends BaseActivity implements LetterGridView.Lette
                 }
 
                 @Override
-                public void onCancelClicked(String cancelButtonTitle, String title) {
+                public void onCancelClicked(String message, String title) {
                     finish();
                 }
             });
@@ -252,12 +252,12 @@ public class PuzzleActivity extends BaseActivity implements LetterGridView.Lette
                     getResources().getString(R.string.gameRoundDoneCaption),
                     new AlertDialogUtils.OnOkCancelClickListener() {
                         @Override
-                        public void onOkClicked(String pPositiveButtonTitle, String title) {
+                        public void onOkClicked(String message, String title) {
                             handleState(State.newGame);
                         }
 
                         @Override
-                        public void onCancelClicked(String cancelButtonTitle, String title) {
+                        public void onCancelClicked(String message, String title) {
                             finish();
                         }
                     });

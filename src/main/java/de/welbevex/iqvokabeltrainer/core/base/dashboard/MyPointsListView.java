@@ -87,11 +87,11 @@ public class MyPointsListView extends LinearLayout {
 					AlertDialogUtils.showOkCancelDialog(getContext(), message, caption, new AlertDialogUtils.OnOkCancelClickListener() {
 
 						@Override
-						public void onCancelClicked(String captionID, String messageID) {
+						public void onCancelClicked(String message, String title) {
 						}
 
 						@Override
-						public void onOkClicked(String captionID, String messageID) {
+						public void onOkClicked(String message, String title) {
 
 							MyPointsListView.this.resetAllSelectedElements();
 						}
@@ -115,10 +115,10 @@ public class MyPointsListView extends LinearLayout {
 								// Each entry holds a category's server ID with its current and
 								// maximum points over all game types. Only categories that have a
 								// server ID are sent.
-								List<Map<String, Integer>> array = new ArrayList<Map<String, Integer>>();
-								HashMap<String, Integer> hashMap = Vocables.getCategoriesWithServerIDs();
+								List<Map<String, Integer>> scores = new ArrayList<Map<String, Integer>>();
+								HashMap<String, Integer> categoryServerIDs = Vocables.getCategoriesWithServerIDs();
 
-								for (Map.Entry<String, Integer> e : hashMap.entrySet()) {
+								for (Map.Entry<String, Integer> e : categoryServerIDs.entrySet()) {
 
 									String category = e.getKey();
 									Integer categoryID = e.getValue();
@@ -131,10 +131,10 @@ public class MyPointsListView extends LinearLayout {
 									map.put("current", current);
 									map.put("max", max);
 
-									array.add(map);
+									scores.add(map);
 								}
 
-								ServerManager.setScores(array, MWActivity.getCurrentRunningActivity());
+								ServerManager.setScores(scores, MWActivity.getCurrentRunningActivity());
 							}
 						})
 						.setNegativeButton("Abbrechen", new DialogInterface.OnClickListener() {
@@ -199,15 +199,15 @@ public class MyPointsListView extends LinearLayout {
 
 	private List<MyPointsListElement> getCheckedElements() {
 
-		List<MyPointsListElement> l = new LinkedList<MyPointsListElement>();
+		List<MyPointsListElement> checkedElements = new LinkedList<MyPointsListElement>();
 
 		for (MyPointsListElement e : myPointsListElements) {
 			if (e.isChecked()) {
-				l.add(e);
+				checkedElements.add(e);
 			}
 		}
 
-		return l;
+		return checkedElements;
 	}
 
 	/**
@@ -229,18 +229,18 @@ public class MyPointsListView extends LinearLayout {
 	 */
 	private List<String> getCategoriesToReset() {
 
-		List<String> myList = new LinkedList<String>();
+		List<String> categories = new LinkedList<String>();
 
 		List<MyPointsListElement> checkedElements = getCheckedElements();
 
 		for (MyPointsListElement e : checkedElements) {
 			if (!e.getCategory().equals(gesamt)) {
 
-				myList.add(e.getCategory());
+				categories.add(e.getCategory());
 			}
 		}
 
-		return myList;
+		return categories;
 	}
 
 
