@@ -69,7 +69,7 @@ public class Vocable implements Serializable {
 	}
 	
 	public Vocable(int id) {
-		generateHashFileName(id);
+		generateFileName(id);
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public class Vocable implements Serializable {
 			}
 		}
 		
-		generateHashFileName(id);
+		generateFileName(id);
 		
 		autoSave = true;
 		
@@ -114,7 +114,7 @@ public class Vocable implements Serializable {
 		resetUsedState(UsedState.unused);
 	}
 	
-	private void generateHashFileName(int id){
+	private void generateFileName(int id){
 		// Id 42 gives "vocable_42.voc". The no-arg constructor leaves fileName null.
 		fileName = "vocable_" + id + ".voc";
 	}
@@ -344,7 +344,7 @@ public class Vocable implements Serializable {
 		return originalText;
 	}
 
-	public void getOriginalText(String originalText) {
+	public void setOriginalTextWithoutSaving(String originalText) {
 		this.originalText = originalText;
 	}	
 	

@@ -4,5 +4,5 @@ public interface FlipAnimationListener {
     /**
      * Called once per flip, after both animation halves have ended.
      */
-    public void flipAnimationDidFinish( FlipAnimation object );
+    public void flipAnimationDidFinish( FlipAnimation flipAnimation );
 }
